@@ -1,0 +1,97 @@
+package com.galmelix.boe_screen_cast.thread;
+
+import android.util.Log;
+
+import com.quatatec.screensync.StreamerLibrary;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.util.concurrent.LinkedTransferQueue;
+
+/**
+ * Polls preview frames, encodes each one with the native H.264 encoder and passes the result to
+ * the listener. When the queue is empty it sleeps 20 ms.
+ */
+public class CameraSoftEncodeThread extends Thread{
+
+    private final static String TAG = "CameraSoftEncodeThread";
+
+    private LinkedTransferQueue<byte[]> cameraPreviewBufferQueue;
+    private boolean isExit = false;
+
+    private CameraH264SoftEncoderListener mListener;
+
+    private File beforeEncodeYUVFile;
+    private FileOutputStream beforeEncodeYUVFileFos;
+
+    private int savedIndex;
+
+    public CameraSoftEncodeThread(LinkedTransferQueue<byte[]> cameraPreviewBufferQueue, File beforeEncodeYUVFile){
+        this.cameraPreviewBufferQueue = cameraPreviewBufferQueue;
+        // The beforeEncodeYUVFile argument is not used. A fixed path is opened and any existing
+        // file is truncated. If opening fails, the failure is only logged and the stream stays
+        // null.
+        this.beforeEncodeYUVFile = new File("/sdcard", "encoded.264");
+        try {
+            this.beforeEncodeYUVFileFos = new FileOutputStream(this.beforeEncodeYUVFile);
+        } catch (FileNotFoundException e) {
+            e.printStackTrace();
+        }
+        this.savedIndex = 1;
+    }
+
+    public void setCameraH264SoftEncoderListener(CameraH264SoftEncoderListener listener){
+        this.mListener = listener;
+    }
+
+    public void exit(){
+        // The loop ends on its next pass, and then the native encoder is stopped.
+        isExit = true;
+
+        //释放编码器
+        StreamerLibrary.encodeStop();
+    }
+
+    @Override
+    public void run() {
+        byte[] cameraPreviewBufSize;
+        byte[] encodeBuf;
+
+        if(isExit){
+            return;
+        }
+
+        while (!isExit){
+
+            if(cameraPreviewBufferQueue != null){
+                //encode
+                cameraPreviewBufSize = cameraPreviewBufferQueue.poll();
+                if(cameraPreviewBufSize != null && cameraPreviewBufSize.length>0){
+                    encodeBuf = StreamerLibrary.h264EncodeFrame(cameraPreviewBufSize);
+                    // The listener must be set before start. encodeBuf is passed on with no null
+                    // or length check.
+                    mListener.onSoftEncodeAFrame(encodeBuf);
+                }else {
+                    try {
+                        sleep(20);
+                    } catch (InterruptedException e) {
+                        e.printStackTrace();
+                    }
+                }
+            }else {
+                try {
+                    Log.e(TAG,"cameraPreviewBufferQueue = null");
+                    sleep(20);
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+    }
+
+    public interface CameraH264SoftEncoderListener{
+        void onSoftEncodeAFrame(byte[] data);
+    }
+
+}

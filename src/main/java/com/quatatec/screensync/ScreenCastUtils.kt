@@ -1,0 +1,157 @@
+package com.quatatec.screensync
+
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+import android.media.projection.MediaProjectionManager
+import android.os.Build
+import android.util.Log
+
+import com.quatatec.screensync.cast.ScreenRecordSaveFileAndPushService
+import com.quatatec.screensync.cast.ScreenRecordService
+
+/**
+ * Holds the RTSP port, frame rate and encoder bit rate. The defaults are 8554, 20 and 3600000
+ * unless the four-argument constructor or the Builder sets other values.
+ */
+class ScreenCastUtils() {
+
+    private var mRTSPPort = 8554
+    private var mFrameRate = 20
+    private var mBitRateMediaCodec = 3600000
+
+    private var mContext: Context? = null
+    private var notifications: Notifications? = null
+
+    constructor(
+        context: Context, mRTSPPort: Int,
+        mFrameRate: Int, mBitRateMediaCodec: Int
+    ) : this() {
+        this.mContext = context
+        this.mRTSPPort = mRTSPPort
+        this.mFrameRate = mFrameRate
+        this.mBitRateMediaCodec = mBitRateMediaCodec
+    }
+
+    inner class Builder {
+        private var rtspPort = 8554
+        private var frameRate = 20
+        private var bitRateMediaCodec = 3600000
+
+        fun setRTSPPort(port: Int): Builder {
+            rtspPort = port
+            return this
+        }
+
+        fun setFrameRate(frameRate: Int): Builder {
+            this.frameRate = frameRate
+            return this
+        }
+
+        fun setBitRateMediaCodec(bitRate: Int): Builder {
+            bitRateMediaCodec = bitRate
+            return this
+        }
+
+        fun build(context: Context): ScreenCastUtils {
+            return ScreenCastUtils(context, rtspPort, frameRate, bitRateMediaCodec)
+        }
+    }
+
+    /**
+     * 开启推流服务
+     *
+     * @param activity
+     */
+    fun startRTSPService(activity: Activity, requestCode: Int) {
+        // This only asks the user for screen-capture consent. The answer comes back through the
+        // activity's onActivityResult under requestCode, and its resultCode and Intent are the
+        // inputs startCastScreenService needs.
+        Log.d("AAAAAA", "ScreenCastUtils startRTSPService")
+        val mediaProjectionManager =
+            activity.getSystemService(Context.MEDIA_PROJECTION_SERVICE) as MediaProjectionManager?
+        activity.startActivityForResult(
+            mediaProjectionManager!!.createScreenCaptureIntent(),
+            requestCode
+        )
+    }
+
+    /**
+     * 开启屏幕录制服务
+     *
+     * @param activity
+     * @param resultCode
+     * @param data
+     */
+    fun startCastScreenService(
+        activity: Activity,
+        resultCode: Int,
+        data: Intent,
+        typePushing: Int
+    ): Boolean {
+        Log.d("AAAAAA", "ScreenCastUtils startCastScreenService")
+        Log.d(
+            "AAAAAA",
+            "mRTSPPort = $mRTSPPort , mFrameRate = $mFrameRate , mBitRateMediaCodec = $mBitRateMediaCodec"
+        )
+        notifications = Notifications(mContext)
+        // A null notification throws here, before any service is started.
+        val notification = notifications!!.recording() ?: throw NullPointerException()
+        var notificationIntent: Intent? = null
+        if (typePushing == 1) {
+            notificationIntent = Intent(activity, ScreenRecordSaveFileAndPushService::class.java)
+        } else if (typePushing == 2) {
+            notificationIntent = Intent(activity, ScreenRecordService::class.java)
+        }
+
+        if (notificationIntent != null) {
+            notificationIntent.putExtra("rtspPort", mRTSPPort)
+            notificationIntent.putExtra("frameRate", mFrameRate)
+            // The capture size is always 720x1280, whatever the device screen is.
+            notificationIntent.putExtra("width", 720)
+            notificationIntent.putExtra("height", 1280)
+            notificationIntent.putExtra("data", data)
+            notificationIntent.putExtra("resultCode", resultCode)
+            notificationIntent.putExtra("notification", notification)
+            notificationIntent.putExtra("bitRate", mBitRateMediaCodec)
+            notificationIntent.putExtra("i_frame", 2)
+            notificationIntent.action = "nativeStart"
+        }
+        // From API 26 a service started this way must call startForeground within a few seconds,
+        // or the system stops it.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            activity.startForegroundService(notificationIntent)
+        } else {
+            activity.startService(notificationIntent)
+        }
+        return true
+    }
+
+    /**
+     * 切换码率
+     *
+     * @param bitrateLevel
+     */
+    fun switchBitrate(context: Context, bitrateLevel: Int) {
+        // Levels outside 1 to 3 send nothing. Each action string must exactly match the one a
+        // receiver registers for.
+        when (bitrateLevel) {
+            1 -> {
+                Log.d("AAAAAA", "BITRATE_HIGH")
+                CommonUtils.sendLocalBroadcast(context, "高清", null)
+            }
+            2 -> {
+                Log.d("AAAAAA", "BITRATE_MIDDLE")
+                CommonUtils.sendLocalBroadcast(context, "流畅", null)
+            }
+            3 -> {
+                Log.d("AAAAAA", "BITRATE_LOW")
+                CommonUtils.sendLocalBroadcast(context, "省流", null)
+            }
+            else -> {
+            }
+        }
+    }
+
+
+}
