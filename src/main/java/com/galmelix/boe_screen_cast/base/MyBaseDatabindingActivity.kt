@@ -23,7 +23,7 @@ abstract class MyBaseDatabindingActivity<DB : ViewDataBinding, VM : BaseViewMode
             "你的Application没有继承框架自带的IBaseApp类，暂时无法使用getAppViewModel该方法"
         )
         // Resolved through the application's provider, not this activity's own scope.
-        app.appViewModelProvider.get(AppViewModel::class.java)
+        app.getAppViewModelProvider().get(AppViewModel::class.java)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

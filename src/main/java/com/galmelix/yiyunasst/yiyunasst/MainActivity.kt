@@ -53,7 +53,7 @@ class MainActivity: FlutterActivity() {
                     val data = call.argument<String>("data") ?: ""
                     // While casting is active, the cast screen is shown and Dart receives
                     // notImplemented instead of the data.
-                    if(BoeScreenCastService.isCastScreen()){
+                    if(BoeScreenCastService.isCastScreen){
                         ScreenCastActivity.goHere(this,false)
                         result.notImplemented()
                     }else{

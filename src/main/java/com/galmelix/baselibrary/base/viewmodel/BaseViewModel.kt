@@ -97,7 +97,7 @@ open class BaseViewModel : ViewModel() ,ViewModelLifecycle ,ViewBehavior{
     open fun startContainerActivity(canonicalName: String?, bundle: Bundle?) {
         // When bundle is null the BUNDLE key is left out rather than stored as null, so the
         // receiver must check whether the key is present.
-        val params: MutableMap<String?, Any?> = HashMap<String?, Any?>()
+        val params: MutableMap<String, Any?> = HashMap<String, Any?>()
         params[ParameterField.CANONICAL_NAME] = canonicalName
         if (bundle != null) params[ParameterField.BUNDLE] = bundle
         controlChange.startContainerActivityEvent.postValue(params)
@@ -108,7 +108,7 @@ open class BaseViewModel : ViewModel() ,ViewModelLifecycle ,ViewBehavior{
      */
     open fun addFragment(canonicalName: String, bundle: Bundle?) {
         // Same map layout as startContainerActivity, posted to startFragmentEvent.
-        val params: MutableMap<String?, Any?> = HashMap<String?, Any?>()
+        val params: MutableMap<String, Any?> = HashMap<String, Any?>()
         params[ParameterField.CANONICAL_NAME] = canonicalName
         if (bundle != null) params[ParameterField.BUNDLE] = bundle
         controlChange.startFragmentEvent.postValue(params)
@@ -119,7 +119,7 @@ open class BaseViewModel : ViewModel() ,ViewModelLifecycle ,ViewBehavior{
      */
     open fun addFragmentForResult(canonicalName: String, bundle: Bundle?,code:Int) {
 
-        val params: MutableMap<String?, Any?> = HashMap<String?, Any?>()
+        val params: MutableMap<String, Any?> = HashMap<String, Any?>()
         params[ParameterField.CANONICAL_NAME] = canonicalName
         if (bundle != null) {
             params[ParameterField.BUNDLE] = bundle

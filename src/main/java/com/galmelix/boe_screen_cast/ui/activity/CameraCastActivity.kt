@@ -30,10 +30,10 @@ import com.galmelix.boe_screen_cast.viewmodel.state.ActivityCameraCastViewModel
 import com.permissionx.guolindev.PermissionX
 import com.quatatec.screensync.StreamerLibrary
 import com.quatatec.screensync.Utils.DevicesUtils
-import com.quatatec.screensync.cast.AudioCaptureAndEncodeThread
-import com.quatatec.screensync.cast.AudioCaptureAndHWEncodeThread
-import com.quatatec.screensync.cast.CameraHWEncodeThread
-import com.quatatec.screensync.cast.CameraSoftEncodeThread
+import com.galmelix.boe_screen_cast.thread.AudioCaptureAndEncodeThread
+import com.galmelix.boe_screen_cast.thread.AudioCaptureAndHWEncodeThread
+import com.galmelix.boe_screen_cast.thread.CameraHWEncodeThread
+import com.galmelix.boe_screen_cast.thread.CameraSoftEncodeThread
 import com.quatatec.screensync.cast.StreamServerThread
 
 import java.io.IOException

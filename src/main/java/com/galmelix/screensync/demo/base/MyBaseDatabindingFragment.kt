@@ -17,9 +17,9 @@ abstract class MyBaseDatabindingFragment<DB: ViewDataBinding, VM: BaseViewModel>
      * the message below if the Application does not extend IBaseApp.
      */
     val appViewModel: AppViewModel by lazy {
-        Objects.requireNonNull((requireActivity().application as? IBaseApp),
+        Objects.requireNonNull<IBaseApp>((requireActivity().application as? IBaseApp),
             "你的Application没有继承框架自带的IBaseApp类，暂时无法使用getAppViewModel该方法")
-            .appViewModelProvider.get(AppViewModel::class.java)
+            .getAppViewModelProvider().get(AppViewModel::class.java)
     }
 
     var isLazyInit = false
