@@ -34,7 +34,6 @@ class EasyFloat {
     class Builder(private val context: Context) {
         private var layoutId = 0
         private var invokeView: ((View) -> Unit)? = null
-        private var showPattern = ShowPattern.ALL_TIME
         private var sidePattern: SidePattern? = null
         private var tag: String? = null
         private var dragEnable = true
@@ -61,7 +60,8 @@ class EasyFloat {
             this.invokeView = invokeView
         }
 
-        fun setShowPattern(showPattern: ShowPattern) = apply { this.showPattern = showPattern }
+        /** Every float here is an overlay window, shown over every app (ALL_TIME). */
+        fun setShowPattern(showPattern: ShowPattern) = this
         fun setSidePattern(sidePattern: SidePattern) = apply { this.sidePattern = sidePattern }
         fun setTag(tag: String?) = apply { this.tag = tag }
         fun setDragEnable(dragEnable: Boolean) = apply { this.dragEnable = dragEnable }

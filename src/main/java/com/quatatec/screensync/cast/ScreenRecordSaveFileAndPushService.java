@@ -421,6 +421,7 @@ public class ScreenRecordSaveFileAndPushService extends Service implements Scree
 
         MediaProjectionManager mediaProjectionManager = (MediaProjectionManager) getSystemService(MEDIA_PROJECTION_SERVICE);
         projection = mediaProjectionManager.getMediaProjection(resultCode, data);
+        projection.registerCallback(new MediaProjection.Callback() {}, null);
 
         // The initial display uses the real-display dpi, while reConfigCodec resizes it using
         // densityDpi from resources.
