@@ -21,10 +21,10 @@ class UIControlChange {
     }
 
     /** 结束当前 Activity */
-    val finishEvent: UnPeekLiveData<Void> by lazy { UnPeekLiveData() }
+    val finishEvent: UnPeekLiveData<Void> by lazy { UnPeekLiveData.Builder<Void>().setAllowNullValue(true).create() }
 
     /** 执行返回事件 */
-    val onBackPressedEvent: UnPeekLiveData<Void> by lazy { UnPeekLiveData() }
+    val onBackPressedEvent: UnPeekLiveData<Void> by lazy { UnPeekLiveData.Builder<Void>().setAllowNullValue(true).create() }
 
     /** 启动 Fragment */
     val startFragmentEvent: SingleLiveEvent<Map<String, Any?>> by lazy { SingleLiveEvent() }

@@ -129,10 +129,10 @@ public class CameraHWEncodeThread extends Thread{
             nv12[i] = nv21[i];
         }
         for (j = 0; j < frameSize/2; j+=2) {
-            nv12[frameSize + j - 1] = nv21[j + frameSize];
+            nv12[frameSize + j + 1] = nv21[j + frameSize];
         }
         for (j = 0; j < frameSize/2; j+=2) {
-            nv12[frameSize + j] = nv21[j+frameSize - 1];
+            nv12[frameSize + j] = nv21[j+frameSize + 1];
         }
     }
 

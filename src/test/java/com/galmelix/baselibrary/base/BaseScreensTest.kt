@@ -82,7 +82,8 @@ class BaseScreensTest {
         assertNull(shadowOf(a).nextStartedActivity)
         EventBus.getDefault().post("hi"); a.handler().sendEmptyMessage(4); idle()
         assertEquals("hi" to 4, a.bus to a.msg)
-        vm.log("mark${System.nanoTime()}".also { m -> assertTrue(File(LogConfiguration.DEFAULT_LOG_PATH).readText().contains(m)) })
+        val m = "mark${System.nanoTime()}"; vm.log(m)
+        assertTrue(File(LogConfiguration.DEFAULT_LOG_PATH).readText().contains(m))
         a.gotoActivityForResult(TActivity::class.java, 3)
         assertEquals(3, shadowOf(a).nextStartedActivityForResult.requestCode)
         a.gotoActivity(TActivity::class.java, true)
@@ -97,7 +98,8 @@ class BaseScreensTest {
         val a = Robolectric.buildActivity(TActivity::class.java).setup().get()
         val imm = a.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
         a.isClearFocusWhileAutoHideInputView = true
-        a.edit.requestFocus(); imm.showSoftInput(a.edit, 0)
+        a.window.decorView.viewRootImpl.touchModeChanged(true); idle()
+        a.edit.requestFocus(); shadowOf(a).setCurrentFocus(a.edit); imm.showSoftInput(a.edit, 0)
         val at = IntArray(2).also { a.edit.getLocationOnScreen(it) }
         touch(a, at[0] + 5f, at[1] + 5f)
         assertTrue(shadowOf(imm).isSoftInputVisible && a.edit.hasFocus())

@@ -29,6 +29,7 @@ import org.robolectric.util.ReflectionHelpers.getField
 import org.robolectric.util.ReflectionHelpers.getStaticField
 import java.io.File
 import java.io.FileNotFoundException
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class MainChannelTest {
@@ -80,7 +81,7 @@ class MainChannelTest {
         shadowOf(cm).setActiveNetworkInfo(
             ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, 1, 0, true, true))
         main.sendBroadcast(Intent(ConnectivityManager.CONNECTIVITY_ACTION))
-        shadowOf(getMainLooper()).runToEndOfTasks()
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(5))
         assertEquals(wifi, cm.boundNetworkForProcess)
     }
 

@@ -11,6 +11,7 @@ import com.quatatec.screensync.StreamerLibrary
 import java.io.ByteArrayOutputStream
 import java.net.InetAddress
 import java.net.ServerSocket
+import com.galmelix.boe_screen_cast.ui.services.BoeScreenCastService
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -22,22 +23,28 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowMediaCodec
 import org.robolectric.util.ReflectionHelpers
 
 @RunWith(RobolectricTestRunner::class)
 class ScreenCastRtspTest {
     private val app get() = RuntimeEnvironment.getApplication()
     private var push: ScreenRecordSaveFileAndPushService? = null
+    private val screens = ArrayList<ActivityController<ScreenCastActivity>>()
 
     @After
     fun stopCast() {
         push?.onStartCommand(Intent("nativeStop"), 0, 2)
+        screens.forEach { it.destroy() }
+        BoeScreenCastService.stop(app)
     }
 
     private fun openScreen(code: Int, data: Intent?): Pair<MainActivity, ScreenCastActivity> {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         ScreenCastActivity.goHere(main, true)
-        val screen = Robolectric.buildActivity(ScreenCastActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
+        val screen = Robolectric.buildActivity(ScreenCastActivity::class.java, shadowOf(main).nextStartedActivity)
+            .also { screens.add(it) }.setup().get()
         shadowOf(screen).receiveResult(shadowOf(screen).nextStartedActivityForResult.intent, code, data)
         return main to screen
     }
@@ -45,6 +52,7 @@ class ScreenCastRtspTest {
     /** Starts the cast from the screen with consent, runs the started push service; returns the port Dart got. */
     private fun cast(): Int {
         val main = openScreen(Activity.RESULT_OK, projectionConsent()).first
+        ShadowMediaCodec.addEncoder("video/avc", ShadowMediaCodec.CodecConfig(4096, 4096) { i, o -> o.put(i) })
         val started = shadowOf(app).nextStartedService
         assertEquals(ScreenRecordSaveFileAndPushService::class.java.name, started.component!!.className)
         push = Robolectric.buildService(ScreenRecordSaveFileAndPushService::class.java, started).create().startCommand(0, 1).get()

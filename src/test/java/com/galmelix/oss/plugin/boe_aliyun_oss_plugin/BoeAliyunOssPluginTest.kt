@@ -34,7 +34,7 @@ class BoeAliyunOssPluginTest {
 
     private fun init(s: OssServer, key: String = "ak") = call("initialize", "accessKeyId" to key,
         "accessKeySecret" to key.replace("ak", "sk"), "securityToken" to "t",
-        "expiration" to "2099-01-01T00:00:00Z", "endpoint" to s.endpoint, "bucket" to "b")
+        "expiration" to "2099-01-01T00:00:00Z", "endpoint" to s.endpoint, "bucket" to "bkt")
 
     private fun file(size: Int) = tmp.newFile().apply { writeBytes(Random(size).nextBytes(size)) }
 
@@ -69,13 +69,13 @@ class BoeAliyunOssPluginTest {
             val done = end(uuid)
             assertEquals("upload_success", done.method)
             assertTrue(done.argument<String>("remotePath")!!.endsWith("k/$uuid"))
-            assertArrayEquals(f.readBytes(), server.getObject("b", "k/$uuid"))
+            assertArrayEquals(f.readBytes(), server.getObject("bkt", "k/$uuid"))
             assertFalse(record(uuid).exists())
             val last = events.last { it.method == "upload_progress" && it.argument<String>("uuid") == uuid }
             assertEquals(f.length(), last.argument<Long>("totalBytesSent"))
             assertEquals(f.length(), last.argument<Long>("totalBytesExpectedToSend"))
         }
-        assertEquals(3, server.requests.count { it.startsWith("PUT /b/k/m?") && "partNumber" in it })
+        assertEquals(3, server.requests.count { it.startsWith("PUT /bkt/k/m?") && "partNumber" in it })
     }
 
     @Test
@@ -91,7 +91,7 @@ class BoeAliyunOssPluginTest {
         init(server, "ak2")
         upload(big, "ok")
         assertEquals("upload_success", end("ok").method)
-        assertArrayEquals(big.readBytes(), other.getObject("b", "k/ok"))
+        assertArrayEquals(big.readBytes(), other.getObject("bkt", "k/ok"))
     }
 
     @Test
@@ -109,12 +109,12 @@ class BoeAliyunOssPluginTest {
         events.clear()
         upload(big, "c")
         assertEquals("upload_success", end("c").method)
-        assertArrayEquals(big.readBytes(), server.getObject("b", "k/c"))
-        assertEquals(1, server.requests.count { it == "POST /b/k/c?uploads" })
+        assertArrayEquals(big.readBytes(), server.getObject("bkt", "k/c"))
+        assertEquals(1, server.requests.count { it == "POST /bkt/k/c?uploads" })
 
         server.setPartDelayMillis(3000)
         upload(big, "d")
-        await { server.requests.firstOrNull { it.startsWith("PUT /b/k/d?") } }
+        await { server.requests.firstOrNull { it.startsWith("PUT /bkt/k/d?") } }
         assertEquals("d", call("cancel_upload", "uuid" to "d", "delete" to true).result)
         assertEquals(true, end("d").argument<Boolean>("canceled"))
         assertFalse(record("d").exists())
@@ -143,6 +143,6 @@ class BoeAliyunOssPluginTest {
         init(other, "ak2")
         upload(big, "n")
         assertEquals("upload_success", end("n").method)
-        assertArrayEquals(big.readBytes(), other.getObject("b", "k/n"))
+        assertArrayEquals(big.readBytes(), other.getObject("bkt", "k/n"))
     }
 }
