@@ -101,6 +101,7 @@ public class ScreenRecordService extends Service implements H264SoftEncodeThread
     private void createRecordSession(int resultCode, Intent data, int width, int height, int frameRate) {
         MediaProjectionManager manager = (MediaProjectionManager) getSystemService(MEDIA_PROJECTION_SERVICE);
         projection = manager.getMediaProjection(resultCode, data);
+        projection.registerCallback(new MediaProjection.Callback() {}, null);
 
         imageReader = ImageReader.newInstance(width, height, PixelFormat.RGBA_8888, 2);
         imageReader.setOnImageAvailableListener(reader -> {

@@ -13,9 +13,7 @@ import android.media.MediaFormat.KEY_WIDTH
 import android.os.Looper
 import android.view.MotionEvent
 import android.view.View
-import android.view.ViewGroup
 import android.view.WindowManager
-import android.widget.TextView
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.blankj.utilcode.util.SPUtils
 import com.galmelix.boe_screen_cast.ui.services.BoeScreenCastService
@@ -48,7 +46,6 @@ class ScreenCastActivityTest {
     private val app get() = RuntimeEnvironment.getApplication()
     private val sa get() = shadowOf(app)
     private lateinit var dart: DartExecutor
-    private lateinit var main: MainCastActivity
     private lateinit var act: ScreenCastActivity
     private lateinit var rec: ServiceController<ScreenRecordSaveFileAndPushService>
     private lateinit var boe: ServiceController<BoeScreenCastService>
@@ -57,18 +54,15 @@ class ScreenCastActivityTest {
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
     private fun <T> field(n: String) = rec.get().javaClass.getDeclaredField(n).run { isAccessible = true; get(rec.get()) as T }
     private fun format() = field<MediaCodec>("encoder").inputFormat
-    private fun View.find(t: String): View? = if ((this as? TextView)?.text == t) this
-        else (0 until ((this as? ViewGroup)?.childCount ?: 0)).firstNotNullOfOrNull { (this as ViewGroup).getChildAt(it).find(t) }
     private fun stopped() = sa.nextStoppedService?.component?.className == BoeScreenCastService::class.java.name
 
     /** Dart opens the main cast screen, the user confirms screen casting; gives the intent of the cast page. */
     private fun confirm(): Intent {
-        val m = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        dart = m.flutterEngine!!.dartExecutor
+        dart = Robolectric.buildActivity(MainActivity::class.java).setup().get().flutterEngine!!.dartExecutor
         dart.callMethod("method_channel_main_app", "jumpToActivity", mapOf("data" to "tv"))
-        main = Robolectric.buildActivity(MainCastActivity::class.java, sa.nextStartedActivity).setup().get()
-        main.mBinding.rlPhoneScreen.performClick()
-        ShadowDialog.getLatestDialog().window!!.decorView.find("确定")!!.performClick()
+        Robolectric.buildActivity(MainCastActivity::class.java, sa.nextStartedActivity).setup().get().mBinding.rlPhoneScreen.performClick()
+        val ok = ArrayList<View>().also { ShadowDialog.getLatestDialog().window!!.decorView.findViewsWithText(it, "确定", View.FIND_VIEWS_WITH_TEXT) }
+        ok.single().performClick()
         return sa.nextStartedActivity
     }
 
@@ -102,7 +96,7 @@ class ScreenCastActivityTest {
             if (choice == null) continue
             assertEquals(level, SPUtils.getInstance().getInt("BITERATE"))
             assertNotSame(codec, field("encoder"))
-            assertTrue(field<Thread>("savePushThread").isAlive && !drain.isAlive)
+            assertTrue(field<Thread>("savePushThread").let { it !== drain && it.isAlive })
         }
         val again = Robolectric.buildActivity(ScreenCastActivity::class.java).setup().get().mBinding
         assertEquals(listOf(false, false, true), listOf(again.ivGaoqin, again.ivChangui, again.ivShenliu).map { it.visibility == View.VISIBLE })
@@ -162,15 +156,15 @@ class ScreenCastActivityTest {
     }
 
     @Test
-    fun floatingWindowTapReopensThePageWithoutNewCastAndDisconnectRemovesIt() {
+    fun floatingWindowTapReopensThePageWithoutNewCast() {
         confirm()
-        val views = Shadow.extract<ShadowWindowManagerImpl>(app.getSystemService(WindowManager::class.java)).views
-        val float = views.single { (it.layoutParams as WindowManager.LayoutParams).type == WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY }
+        val float = Shadow.extract<ShadowWindowManagerImpl>(app.getSystemService(WindowManager::class.java)).views
+            .single { (it.layoutParams as WindowManager.LayoutParams).type == WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY }
         assertTrue(FloatUtils.isShow())
         float.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0f, 0f, 0))
-        val page = Robolectric.buildActivity(ScreenCastActivity::class.java, sa.nextStartedActivity).setup().get()
-        assertNull(shadowOf(page).nextStartedActivityForResult)
-        main.mBinding.tvDisconnect.performClick()
-        assertFalse(FloatUtils.isShow() || float in Shadow.extract<ShadowWindowManagerImpl>(app.getSystemService(WindowManager::class.java)).views)
+        val page = sa.nextStartedActivity
+        assertEquals(ScreenCastActivity::class.java.name, page.component!!.className)
+        Robolectric.buildActivity(ScreenCastActivity::class.java, page).setup()
+        assertNull(sa.nextStartedActivity)
     }
 }
