@@ -31,7 +31,8 @@ class AllSdkManagerTest {
         assertTrue(stopped.await(60, SECONDS))
         val me = Thread.currentThread().name
         assertEquals(listOf("a$me", "b$me", "-a", "-b", "-c"), log.filter { !it.startsWith("c") })
-        assertTrue(log.single { it.startsWith("c") }.startsWith("cRxCachedThreadScheduler"))
+        // The Application's own init may also run the async list once c is in it.
+        assertTrue(log.filter { it.startsWith("c") }.run { isNotEmpty() && all { it.startsWith("cRxCachedThreadScheduler") } })
         assertTrue(m.mSdkMap.isEmpty() && m.mAsyncSdkMap.isEmpty())
     }
 }

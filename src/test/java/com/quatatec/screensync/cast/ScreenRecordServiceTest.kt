@@ -60,7 +60,7 @@ class ScreenRecordServiceTest {
             service.withIntent(Intent(activity, ScreenRecordService::class.java).setAction("nativeStop")).startCommand(0, 2)
             shadowOf(Looper.getMainLooper()).idle()
             assertEquals(1 to 8554, states.last())
-            assertTrue(runCatching { RtspTestClient(port) }.isFailure)
+            assertTrue(runCatching { client.describe() }.isFailure)
         }
     }
 }
