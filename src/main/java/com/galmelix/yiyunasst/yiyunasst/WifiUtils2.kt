@@ -25,18 +25,21 @@ object WifiUtils2 {
         context.applicationContext.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
 
     /**
-     * The SSID of the current connection, without the quotes the platform puts around it.
+     * The SSID of the current connection, without the quotes the platform puts around it; "" when
+     * the platform doesn't know it (no network joined, or no location access).
      */
     fun getWifiSSID(context: Context): String {
         @Suppress("DEPRECATION")
         val ssid = wifiManager(context).connectionInfo?.ssid ?: return ""
+        if (ssid == WifiManager.UNKNOWN_SSID) return ""
         return ssid.removeSurrounding("\"")
     }
 
     /**
      * Asks the platform to join the network: a network request with a Wi-Fi specifier from
      * Android 10 on, an added and enabled configuration before. [callback] gets true once the
-     * network is available, false when the request fails or the network is unavailable.
+     * network is available (from Android 10 on, the process is bound to it first), false when the
+     * request fails or the network is unavailable.
      */
     fun connectWifiApByNameAndPwd(context: Context, ssid: String, password: String, callback: (Boolean) -> Unit) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
@@ -55,6 +58,8 @@ object WifiUtils2 {
                 networkCallback?.let { cm.unregisterNetworkCallback(it) }
                 val requestCallback = object : ConnectivityManager.NetworkCallback() {
                     override fun onAvailable(network: Network) {
+                        // A requested network never becomes the default one, so it is bound here.
+                        bindNetwork(context, network)
                         callback(true)
                     }
 

@@ -57,12 +57,14 @@ class MainChannelTest {
     }
 
     @Test
-    fun wifiNameIsTheSsidOrEmptyWhenWifiIsOff() {
+    fun wifiNameIsTheSsidOrEmptyWhenUnknownOrWifiIsOff() {
         val wm = main.getSystemService(Context.WIFI_SERVICE) as WifiManager
         val info = ShadowWifiInfo.newInstance()
         shadowOf(info).setSSID("Home")
         shadowOf(wm).setConnectionInfo(info)
         assertEquals("Home", call("getWifiName").result)
+        shadowOf(wm).setConnectionInfo(ShadowWifiInfo.newInstance()) // joined to none: UNKNOWN_SSID
+        assertEquals("", call("getWifiName").result)
         wm.isWifiEnabled = false
         assertEquals("", call("getWifiName").result)
     }
@@ -73,11 +75,14 @@ class MainChannelTest {
         val cb = shadowOf(cm).networkCallbacks.single()
         val reg = getStaticField<Map<*, *>>(ShadowConnectivityManager::class.java, "networkCallbacks")[cb]
         assertTrue(getField<NetworkRequest>(reg, "request").networkSpecifier.toString().contains("TvNet"))
-        val wifi = cm.allNetworks.first { cm.getNetworkInfo(it)!!.type == ConnectivityManager.TYPE_WIFI }
-        cb.onAvailable(wifi)
+        val requested = ShadowNetwork.newInstance(400)
+        cb.onAvailable(requested)
         shadowOf(getMainLooper()).idle()
         assertEquals(true, answer.result)
+        assertEquals(requested, cm.boundNetworkForProcess)
 
+        // The listener (the binding before Android 10) binds Wi-Fi once it is the default network.
+        val wifi = cm.allNetworks.first { cm.getNetworkInfo(it)!!.type == ConnectivityManager.TYPE_WIFI }
         shadowOf(cm).setActiveNetworkInfo(
             ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, 1, 0, true, true))
         main.sendBroadcast(Intent(ConnectivityManager.CONNECTIVITY_ACTION))

@@ -12,6 +12,7 @@ import android.view.SurfaceView
 import android.view.View
 import android.widget.TextView
 import com.galmelix.boe_screen_cast.PhysicalShow.QuatatecCamera
+import com.galmelix.boe_screen_cast.R
 import com.galmelix.boe_screen_cast.utils.SharedPreUtils
 import com.galmelix.yiyunasst.yiyunasst.MainActivity
 import com.quatatec.screensync.cast.RtspTestClient
@@ -125,8 +126,11 @@ class CameraCastActivityTest {
         val fmt = field<MediaCodec>("videoHWEncoder").inputFormat
         assertEquals(listOf(720, 1280, 20, 3600000), listOf("width", "height", "frame-rate", "bitrate").map { fmt.getInteger(it) })
         val text = act.mBinding.tvSelect.text
+        val icon = { shadowOf(act.mBinding.ivPicCapture.drawable).createdFromResId }
+        assertEquals(R.drawable.shape_play, icon())
         val client = push()
         assertTrue(text != act.mBinding.tvSelect.text)
+        assertEquals(R.mipmap.audio_video_push, icon())
         client.expectFrame(false)
         val old = cam()
         act.mBinding.ivCameraSwitch.performClick()
