@@ -117,6 +117,10 @@ class ScreenCastUtils() {
             notificationIntent.putExtra("i_frame", 2)
             notificationIntent.action = "nativeStart"
         }
+        // Only push types 1 and 2 have a service to start.
+        if (notificationIntent == null) {
+            return false
+        }
         // From API 26 a service started this way must call startForeground within a few seconds,
         // or the system stops it.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {

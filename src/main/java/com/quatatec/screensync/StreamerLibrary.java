@@ -163,6 +163,9 @@ public class StreamerLibrary {
             return;
         }
         Log.d("StreamerLibrary", info);
+        if (mInfoListener != null) {
+            mInfoListener.infoCallBack(info);
+        }
     }
 
     /**

@@ -13,7 +13,7 @@ public class SharedPreConstants {
      * entry.
      */
     public static final String INTENT_IP = "intentIp";
-    public static final String INTENT_PORT = "PinCode";
+    public static final String INTENT_PORT = "intentPort";
     public static final String PHYSICAL_SHOW_CAMERA_STATUS = "PhysicalShowCameraStatus";
     public static final String PHYSICAL_SHOW_MIKE_STATUS = "PhysicalShowMikeStatus";
 

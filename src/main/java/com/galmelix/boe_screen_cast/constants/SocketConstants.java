@@ -169,8 +169,8 @@ public class SocketConstants {
 
     public final static String INTENT_IP = "intentIp";
     /**
-     * This has the same name as in SharedPreConstants but a different string, so the two
-     * INTENT_PORT constants are not interchangeable.
+     * This is the same text as SharedPreConstants.INTENT_PORT, so either constant reaches the same
+     * entry.
      */
     public final static String INTENT_PORT = "intentPort";
 

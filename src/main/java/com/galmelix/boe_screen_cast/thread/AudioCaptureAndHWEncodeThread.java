@@ -117,9 +117,9 @@ public class AudioCaptureAndHWEncodeThread extends Thread{
                             //clear buffer
                             encodeInputBuffer.clear();
                             //准备数据
-                            encodeInputBuffer.put(audioSample);
+                            encodeInputBuffer.put(audioSample, 0, readSize);
                             // The input timestamp is wall-clock time in microseconds.
-                            audioEncoder.queueInputBuffer(inputBufferIndex, 0, audioSample.length, System.currentTimeMillis() * 1000, 0);
+                            audioEncoder.queueInputBuffer(inputBufferIndex, 0, readSize, System.currentTimeMillis() * 1000, 0);
 
                             //获取输出
                             MediaCodec.BufferInfo bufferInfo = new MediaCodec.BufferInfo();

@@ -27,7 +27,7 @@ public class CameraHWEncodeThread extends Thread{
     private LinkedTransferQueue<byte[]> cameraPreviewBufferQueue;
     private MediaCodec videoEncoder;
     private int TIMEOUT_USEC = 40000;
-    private boolean isExit = false;
+    private volatile boolean isExit = false;
 
     private static String path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Afterencoded.h264";
     private BufferedOutputStream outputStream;

@@ -7,6 +7,7 @@ import com.quatatec.screensync.StreamerLibrary;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.concurrent.LinkedTransferQueue;
 
 /**
@@ -18,7 +19,7 @@ public class CameraSoftEncodeThread extends Thread{
     private final static String TAG = "CameraSoftEncodeThread";
 
     private LinkedTransferQueue<byte[]> cameraPreviewBufferQueue;
-    private boolean isExit = false;
+    private volatile boolean isExit = false;
 
     private CameraH264SoftEncoderListener mListener;
 
@@ -29,10 +30,9 @@ public class CameraSoftEncodeThread extends Thread{
 
     public CameraSoftEncodeThread(LinkedTransferQueue<byte[]> cameraPreviewBufferQueue, File beforeEncodeYUVFile){
         this.cameraPreviewBufferQueue = cameraPreviewBufferQueue;
-        // The beforeEncodeYUVFile argument is not used. A fixed path is opened and any existing
-        // file is truncated. If opening fails, the failure is only logged and the stream stays
-        // null.
-        this.beforeEncodeYUVFile = new File("/sdcard", "encoded.264");
+        // The stream is opened on encoded.264 in the given folder, and any existing file is
+        // truncated. If opening fails, the failure is only logged and the stream stays null.
+        this.beforeEncodeYUVFile = new File(beforeEncodeYUVFile, "encoded.264");
         try {
             this.beforeEncodeYUVFileFos = new FileOutputStream(this.beforeEncodeYUVFile);
         } catch (FileNotFoundException e) {
@@ -48,9 +48,21 @@ public class CameraSoftEncodeThread extends Thread{
     public void exit(){
         // The loop ends on its next pass, and then the native encoder is stopped.
         isExit = true;
+        try {
+            join();
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
 
         //释放编码器
         StreamerLibrary.encodeStop();
+        if (beforeEncodeYUVFileFos != null) {
+            try {
+                beforeEncodeYUVFileFos.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     @Override

@@ -14,7 +14,7 @@ public class rtspClientConnectionCheckThread extends Thread {
 
     private final static String TAG = "RTSPCONNECTCHECK";
 
-    private boolean exitFlag;
+    private volatile boolean exitFlag;
     private Context context;
 
     public rtspClientConnectionCheckThread(Context context){

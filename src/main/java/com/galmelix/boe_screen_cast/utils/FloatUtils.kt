@@ -20,6 +20,8 @@ class FloatUtils {
         }
 
         private fun doOpen(context: Context) {
+            // A touch-up that ends a drag only drops the window; it does not open the cast screen.
+            var dragged = false
 
             EasyFloat.with(context)
                 .setLayout(R.layout.float_app) {
@@ -44,13 +46,15 @@ class FloatUtils {
                     dismiss {
                     }
                     touchEvent { view, motionEvent ->
-                        if (motionEvent.action == MotionEvent.ACTION_UP) {
+                        if (motionEvent.action == MotionEvent.ACTION_UP && !dragged) {
                             ScreenCastActivity.goHere(context, false)
                         }
                     }
                     drag { view, motionEvent ->
+                        dragged = true
                     }
                     dragEnd {
+                        dragged = false
                     }
                 }
                 .show()

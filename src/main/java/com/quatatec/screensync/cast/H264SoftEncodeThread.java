@@ -17,7 +17,7 @@ public class H264SoftEncodeThread extends Thread {
 
     private final static int DIFF_TIME = 40;
     private H264SoftEncoderListener mListener;
-    private boolean isExit;
+    private volatile boolean isExit;
     private LinkedTransferQueue<ImageReaderBuffer> imageReaderBufferQueue;
 
     private byte[] rgbaBytes;
@@ -41,7 +41,7 @@ public class H264SoftEncodeThread extends Thread {
     private byte[] preRGBABytes;
     private long preReturnReaderBufferTime;
 
-    private boolean pauseFlag;
+    private volatile boolean pauseFlag;
     private long baseTime;
     private long curTime;
 
@@ -62,7 +62,7 @@ public class H264SoftEncodeThread extends Thread {
         repeatYUVIndex = 1;
 
         this.repeatYUVParentFile = repeatYUVParentFile;
-        preRGBABytes = new byte[1440 * 540 * 4];
+        preRGBABytes = null;
         preReturnReaderBufferTime = 0;
         pauseFlag = false;
     }
@@ -73,6 +73,11 @@ public class H264SoftEncodeThread extends Thread {
 
     public void exit() {
         isExit = true;
+        try {
+            join();
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
         StreamerLibrary.encodeStop();
     }
 
@@ -86,16 +91,6 @@ public class H264SoftEncodeThread extends Thread {
 
     @Override
     public void run() {
-        // pauseFlag is read only here, once, before the encode loop starts.
-        if(pauseFlag) {
-            try {
-                H264SoftEncodeThread.sleep(100);
-                Log.d(TAG, "sleep 100ms");
-            } catch (InterruptedException e) {
-                Log.e(TAG, "********sleep error");
-                e.printStackTrace();
-            }
-        }
         // If exit() is called before the thread runs, the buffers are released and nothing is
         // encoded.
         if (isExit) {
@@ -111,6 +106,17 @@ public class H264SoftEncodeThread extends Thread {
         baseIndex = 0;
 
         while (!isExit) {
+            // While paused, no frame is taken or encoded.
+            if(pauseFlag) {
+                try {
+                    H264SoftEncodeThread.sleep(100);
+                    Log.d(TAG, "sleep 100ms");
+                } catch (InterruptedException e) {
+                    Log.e(TAG, "********sleep error");
+                    e.printStackTrace();
+                }
+                continue;
+            }
             curTime = System.currentTimeMillis();
             // Logs frames per second about once a second. For example, 25 frames over 1000 ms logs
             // 25.

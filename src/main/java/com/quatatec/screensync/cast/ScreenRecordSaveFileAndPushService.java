@@ -111,6 +111,9 @@ public class ScreenRecordSaveFileAndPushService extends Service implements Scree
             try {
                 encoder = MediaCodec.createEncoderByType("video/avc");
                 encoder.configure(mFormat, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
+                if (surface != null) {
+                    surface.release();
+                }
                 surface = encoder.createInputSurface();
             } catch(IOException e) {
                 e.printStackTrace();
@@ -133,9 +136,9 @@ public class ScreenRecordSaveFileAndPushService extends Service implements Scree
     }
 
     /**
-     * Rebuilds the encoder like reConfigCodec but keeps width, height and the display size. Level
-     * 1 sets 6 Mbit/s, level 2 sets 3.6 Mbit/s and level 3 sets 1.2 Mbit/s. Any other level keeps
-     * the current bitRate.
+     * Rebuilds the encoder like reConfigCodec but keeps the display size, and gives the encoder the
+     * display's orientation. Level 1 sets 6 Mbit/s, level 2 sets 3.6 Mbit/s and level 3 sets 1.2
+     * Mbit/s. Any other level keeps the current bitRate.
      */
     private void reConfigBitarate(int level) {
         savePushThread.exit();
@@ -155,7 +158,9 @@ public class ScreenRecordSaveFileAndPushService extends Service implements Scree
             bitRate = 1200 * 1000;
         }
 
-        MediaFormat mFormat = MediaFormat.createVideoFormat("video/avc", width, height);
+        // After a rotation the display is landscape, so the encoder takes the swapped size too.
+        boolean isPortrait = isScreenPortrait(this);
+        MediaFormat mFormat = MediaFormat.createVideoFormat("video/avc", isPortrait ? width : height, isPortrait ? height : width);
         mFormat.setInteger(MediaFormat.KEY_BIT_RATE, bitRate);
         mFormat.setInteger(MediaFormat.KEY_BITRATE_MODE, MediaCodecInfo.EncoderCapabilities.BITRATE_MODE_CBR);
         mFormat.setInteger(MediaFormat.KEY_FRAME_RATE, frameRate);
@@ -169,6 +174,9 @@ public class ScreenRecordSaveFileAndPushService extends Service implements Scree
             try {
                 encoder = MediaCodec.createEncoderByType("video/avc");
                 encoder.configure(mFormat, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
+                if (surface != null) {
+                    surface.release();
+                }
                 surface = encoder.createInputSurface();
             } catch(IOException e) {
                 e.printStackTrace();
@@ -217,6 +225,10 @@ public class ScreenRecordSaveFileAndPushService extends Service implements Scree
         @Override
         public void onReceive(Context context, Intent intent) {
             String biterate = intent.getAction();
+            // Changes that arrive before a record session exists are ignored.
+            if(null == display || null == encoder) {
+                return;
+            }
 
             if(biterate.equals("高清")) {
                 reConfigBitarate(1);
@@ -316,6 +328,23 @@ public class ScreenRecordSaveFileAndPushService extends Service implements Scree
             //native RTsp直播的部分
             try {
                 int afterPort = rtspPort;
+                // A start while a session runs replaces it, so the old one is released first.
+                if (streamServer != null) {
+                    if (savePushThread != null) {
+                        savePushThread.exit();
+                    }
+                    if (encoder != null) {
+                        encoder.stop();
+                        encoder.release();
+                    }
+                    if (projection != null) {
+                        projection.stop();
+                    }
+                    if (display != null) {
+                        display.release();
+                    }
+                    streamServer.exit();
+                }
                 streamServer = new StreamServerThread();
 
                 //native Rtsp直播部分，启动RTSP服务
@@ -443,9 +472,10 @@ public class ScreenRecordSaveFileAndPushService extends Service implements Scree
      */
     @Override
     public void onEncodeAFrame(byte[] data) {
-        if (streamServer != null) {
+        StreamServerThread server = streamServer;
+        if (server != null) {
             // seconds and remaining microseconds of the current time
-            streamServer.onFrameReady(data, (System.currentTimeMillis() * 1000) / 1000_000, (System.currentTimeMillis() * 1000) % 1000_000);
+            server.onFrameReady(data, (System.currentTimeMillis() * 1000) / 1000_000, (System.currentTimeMillis() * 1000) % 1000_000);
         }
     }
 }

@@ -18,7 +18,7 @@ public class ScreenRecordSaveFileAndPushThread extends Thread {
 
     private MediaCodec mediaCodec;
 
-    private boolean isExit = false;
+    private volatile boolean isExit = false;
     private byte[] codecConfig;
     private boolean pushCodecConfig = false;
     /**
@@ -84,48 +84,50 @@ public class ScreenRecordSaveFileAndPushThread extends Thread {
 
                 // Any other index refers to a real output buffer, which must be released below.
                 ByteBuffer buffer = mediaCodec.getOutputBuffer(outputBufferIndex);
-
-                // 保存视频编码（sps pps）信息
-                if ((bufferInfo.flags & MediaCodec.BUFFER_FLAG_CODEC_CONFIG) != 0 && buffer != null) {
-                    buffer.position(bufferInfo.offset);
-                    buffer.limit(bufferInfo.offset + bufferInfo.size);
-                    codecConfig = new byte[bufferInfo.size];
-                    buffer.get(codecConfig, 0, bufferInfo.size);
-                }
-
-                // 在处理下一帧的时候，再发送编码信息
-                if (bufferInfo.size > 0) {
-                    // pushCodecConfig turns true after the first handled buffer. That first buffer
-                    // is sent as is, and every later buffer with data is preceded by the cached
-                    // config.
-                    if (pushCodecConfig) {
-                        if (codecConfig != null && codecConfig.length > 0)
-                            mListener.onEncodeAFrame(codecConfig);
-                        else
-                            Log.e(TAG, "need push codec config (sps pps), but it's empty");
+                try {
+                    // 保存视频编码（sps pps）信息
+                    if ((bufferInfo.flags & MediaCodec.BUFFER_FLAG_CODEC_CONFIG) != 0 && buffer != null) {
+                        buffer.position(bufferInfo.offset);
+                        buffer.limit(bufferInfo.offset + bufferInfo.size);
+                        codecConfig = new byte[bufferInfo.size];
+                        buffer.get(codecConfig, 0, bufferInfo.size);
                     }
 
-                    buffer.position(bufferInfo.offset);
-                    buffer.limit(bufferInfo.offset + bufferInfo.size);
+                    // 在处理下一帧的时候，再发送编码信息
+                    if (bufferInfo.size > 0) {
+                        // pushCodecConfig turns true after the first handled buffer. That first buffer
+                        // is sent as is, and every later buffer with data is preceded by the cached
+                        // config.
+                        if (pushCodecConfig) {
+                            if (codecConfig != null && codecConfig.length > 0)
+                                mListener.onEncodeAFrame(codecConfig);
+                            else
+                                Log.e(TAG, "need push codec config (sps pps), but it's empty");
+                        }
 
-                    byte[] outData = new byte[bufferInfo.size];
-                    buffer.get(outData, 0, bufferInfo.size);
+                        buffer.position(bufferInfo.offset);
+                        buffer.limit(bufferInfo.offset + bufferInfo.size);
 
-                    timer_size += outData.length;
+                        byte[] outData = new byte[bufferInfo.size];
+                        buffer.get(outData, 0, bufferInfo.size);
 
-                    mListener.onEncodeAFrame(outData);
+                        timer_size += outData.length;
+
+                        mListener.onEncodeAFrame(outData);
+                    }
+
+                    if (!pushCodecConfig) {
+                        pushCodecConfig = true;
+                    }
+                } finally {
+                    // Every dequeued buffer goes back to the codec with render=false, since the codec
+                    // has no output surface.
+                    mediaCodec.releaseOutputBuffer(outputBufferIndex, false);
                 }
-
-                if (!pushCodecConfig) {
-                    pushCodecConfig = true;
-                }
-
-                // Every dequeued buffer goes back to the codec with render=false, since the codec
-                // has no output surface.
-                mediaCodec.releaseOutputBuffer(outputBufferIndex, false);
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
+        timer.cancel();
     }
 }

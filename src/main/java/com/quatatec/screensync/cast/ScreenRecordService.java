@@ -60,6 +60,12 @@ public class ScreenRecordService extends Service implements H264SoftEncodeThread
             startForeground(2, notification);
         }
         if ("nativeStop".equals(intent.getAction())) {
+            // The server goes first, so an encode thread blocked on a client is released before
+            // exit() waits for it.
+            if (streamServer != null) {
+                streamServer.exit();
+                streamServer = null;
+            }
             if (encodeThread != null) {
                 encodeThread.exit();
             }
@@ -71,10 +77,6 @@ public class ScreenRecordService extends Service implements H264SoftEncodeThread
             }
             if (projection != null) {
                 projection.stop();
-            }
-            if (streamServer != null) {
-                streamServer.exit();
-                streamServer = null;
             }
             stopService(new Intent(this, ScreenRecordService.class));
             notifyStatusChange(1, 8554);

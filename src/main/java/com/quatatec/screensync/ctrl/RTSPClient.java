@@ -9,5 +9,6 @@ public class RTSPClient {
     }
 
     public interface RTSPInfoListener {
+        void infoCallBack(String info);
     }
 }

@@ -3,6 +3,7 @@ package com.quatatec.screensync.cast
 import android.app.Activity
 import android.content.Intent
 import android.media.MediaCodec
+import android.media.MediaFormat
 import android.os.Looper
 import com.galmelix.boe_screen_cast.ui.activity.ScreenCastActivity
 import com.galmelix.boe_screen_cast.utils.SharedPreUtils
@@ -15,6 +16,7 @@ import com.galmelix.boe_screen_cast.ui.services.BoeScreenCastService
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -93,6 +95,44 @@ class ScreenCastRtspTest {
             assertEquals(8889, port)
             RtspTestClient(port).use { assertTrue(it.describe().contains("m=video")) }
         }
+    }
+
+    @Test
+    fun secondStartReleasesTheRunningSession() {
+        val port = cast()
+        val old = ReflectionHelpers.getField<MediaCodec>(push, "encoder")
+        RtspTestClient(port).use { client ->
+            client.describe()
+            push!!.onStartCommand(Intent("nativeStart").putExtra("rtspPort", port).putExtra("resultCode", Activity.RESULT_OK)
+                .putExtra("data", projectionConsent()), 0, 2)
+            assertTrue(runCatching { client.describe() }.isFailure)
+        }
+        assertNotSame(old, ReflectionHelpers.getField(push, "encoder"))
+        RtspTestClient(port).use { assertTrue(it.describe().contains("m=video")) }
+    }
+
+    @Test
+    fun drainWithoutListenerStillHandsEveryBufferBack() {
+        ShadowMediaCodec.addEncoder("video/avc", ShadowMediaCodec.CodecConfig(64, 64) { i, o -> o.put(i) })
+        val codec = MediaCodec.createEncoderByType("video/avc")
+        codec.configure(MediaFormat.createVideoFormat("video/avc", 8, 8), null, null, MediaCodec.CONFIGURE_FLAG_ENCODE)
+        codec.start()
+        val drain = ScreenRecordSaveFileAndPushThread(codec, 1000).apply { start() }
+        repeat(15) {
+            val index = codec.dequeueInputBuffer(2_000_000)
+            assertTrue(index >= 0)
+            codec.queueInputBuffer(index, 0, 1, 0, 0)
+        }
+        drain.exit()
+    }
+
+    @Test
+    fun nativeInfoReachesTheInfoListener() {
+        val got = ArrayList<String>()
+        StreamerLibrary.setRTSPInfoListener { got += it }
+        StreamerLibrary().onNativeInfo("playing")
+        StreamerLibrary.setRTSPInfoListener(null)
+        assertEquals(listOf("playing"), got)
     }
 
     @Test

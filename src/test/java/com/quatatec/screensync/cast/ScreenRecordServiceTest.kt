@@ -10,7 +10,9 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.quatatec.screensync.ScreenCastUtils
 import com.quatatec.screensync.StreamerLibrary
 import java.io.ByteArrayOutputStream
+import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.LinkedTransferQueue
+import java.util.concurrent.TimeUnit
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -62,5 +64,21 @@ class ScreenRecordServiceTest {
             assertEquals(1 to 8554, states.last())
             assertTrue(runCatching { client.describe() }.isFailure)
         }
+    }
+
+    @Test
+    fun pausedEncoderTakesNoFrameUntilUnpaused() {
+        val queue = LinkedTransferQueue<ImageReaderBuffer>()
+        val got = LinkedBlockingQueue<ByteArray>()
+        val encoder = H264SoftEncodeThread(queue, null)
+        encoder.setH264SoftEncoderListener { got.add(it) }
+        encoder.threadPause()
+        encoder.start()
+        queue.offer(ImageReaderBuffer(0, 0, ByteArray(64 * 2), 16, 2, 64, 4))
+        Thread.sleep(300)
+        assertTrue(got.isEmpty() && queue.size == 1)
+        encoder.threadUnPause()
+        assertTrue(got.poll(10, TimeUnit.SECONDS) != null)
+        encoder.exit()
     }
 }

@@ -214,6 +214,10 @@ class CameraCastActivity: MyBaseDatabindingActivity<ActivityCameraCastBinding, A
         mBinding.tvCancel.clickWithThrottle {
             onBackPressed()
         }
+        // The "00:" prefix holds only for the first hour; after that the chronometer shows the hours.
+        mBinding.timer.setOnChronometerTickListener {
+            if (SystemClock.elapsedRealtime() - it.base >= 3600000) it.format = null
+        }
     }
 
     private fun cameraSwitch() {
@@ -247,7 +251,7 @@ class CameraCastActivity: MyBaseDatabindingActivity<ActivityCameraCastBinding, A
                     // The encoder is started only while startStatus is false. Closing sets
                     // startStatus and finishes the activity, so each activity instance starts it
                     // once.
-                    videoHWEncoder!!.start()  //启动视频编码器
+                    videoHWEncoder?.start() ?: return  //启动视频编码器
                     cameraHWEncodeThread=CameraHWEncodeThread(odinCamera?.getByteQueue(), videoHWEncoder, this.getExternalFilesDir(null), 720, 1280)
                     // The camera is read from the preference, so a camera chosen before pushing
                     // carries into the new thread.
@@ -594,7 +598,11 @@ class CameraCastActivity: MyBaseDatabindingActivity<ActivityCameraCastBinding, A
         if(null!=cameraHWEncodeThread){
             cameraHWEncodeThread!!.exit()
             cameraHWEncodeThread = null
+        } else {
+            // Without a push the thread never took the encoder, so it is released here.
+            videoHWEncoder?.release()
         }
+        videoHWEncoder = null
 
         if(null!=audioCaptureAndEncodeThread){
             audioCaptureAndEncodeThread!!.exit()
@@ -628,26 +636,26 @@ class CameraCastActivity: MyBaseDatabindingActivity<ActivityCameraCastBinding, A
             // seconds and the remainder. For 5,250 ms: pts = 5,250,000, so 5 seconds and 250,000
             // microseconds.
             val pts = System.currentTimeMillis() * 1000
-            streamServer!!.onFrameReady(frame, pts / 1000000, pts % 1000000)
+            streamServer?.onFrameReady(frame, pts / 1000000, pts % 1000000)
         }
     }
 
     override fun onAACSoftEncodeAFrame(frame: ByteArray?) {
         if (streamServer != null) {
             val pts = System.currentTimeMillis() * 1000
-            streamServer!!.onAudioFrameReady(frame, pts / 1000000, pts % 1000000)
+            streamServer?.onAudioFrameReady(frame, pts / 1000000, pts % 1000000)
         }
     }
 
     override fun onHWEncodeFrame(frame: ByteArray?, tvSec: Long, tvUsec: Long) {
         if (streamServer != null && pushSwitchStatus) {
-            streamServer!!.onFrameReady(frame, tvSec, tvUsec)
+            streamServer?.onFrameReady(frame, tvSec, tvUsec)
         }
     }
 
     override fun onAACHWEncodeAFrame(frame: ByteArray?, tvSec: Long, tvUsec: Long) {
         if (streamServer != null) {
-            streamServer!!.onAudioFrameReady(frame, tvSec, tvUsec)
+            streamServer?.onAudioFrameReady(frame, tvSec, tvUsec)
         }
     }
 

@@ -52,9 +52,11 @@ class BoeScreenCastService : Service() {
     }
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
-        // Runs on every start request. The check thread is only created here; it is started only
-        // when the screen turns off.
-        rtspClientConnectionCheckThread = rtspClientConnectionCheckThread(this)
+        // Runs on every start request. The check thread is only created here, unless one is kept
+        // from an earlier request; it is started only when the screen turns off.
+        if (rtspClientConnectionCheckThread == null) {
+            rtspClientConnectionCheckThread = rtspClientConnectionCheckThread(this)
+        }
         initReceiver()
         return super.onStartCommand(intent, flags, startId)
     }

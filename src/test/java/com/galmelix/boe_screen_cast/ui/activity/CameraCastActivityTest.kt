@@ -13,6 +13,7 @@ import android.view.View
 import android.widget.TextView
 import com.galmelix.boe_screen_cast.PhysicalShow.QuatatecCamera
 import com.galmelix.boe_screen_cast.R
+import com.galmelix.boe_screen_cast.thread.CameraSoftEncodeThread
 import com.galmelix.boe_screen_cast.utils.SharedPreUtils
 import com.galmelix.yiyunasst.yiyunasst.MainActivity
 import com.quatatec.screensync.cast.RtspTestClient
@@ -44,6 +45,8 @@ import java.io.ByteArrayOutputStream
 import java.net.InetAddress
 import java.net.ServerSocket
 import java.time.Duration
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.LinkedTransferQueue
 
 @RunWith(RobolectricTestRunner::class)
 class CameraCastActivityTest {
@@ -194,6 +197,8 @@ class CameraCastActivityTest {
     @Test
     fun refusalToastsAndCloses() {
         open(false)
+        act.mBinding.ivPicCapture.performClick()
+        assertFalse(act.pushSwitchStatus)
         val req = shadowOf(act).lastRequestedPermission
         act.onRequestPermissionsResult(req.requestCode, req.requestedPermissions, IntArray(req.requestedPermissions.size) { -1 })
         shadowOf(Looper.getMainLooper()).idle()
@@ -227,6 +232,19 @@ class CameraCastActivityTest {
             assertTrue(act.isFinishing && shadowOf(c).isReleased && sent().last().contains("\"code\":1003"))
             assertTrue(client.readRtp() == null)
         }
+    }
+
+    @Test
+    fun softEncoderExitWaitsForTheFrameInHandBeforeStopping() {
+        val queue = LinkedTransferQueue<ByteArray>()
+        val inHand = CountDownLatch(1)
+        val encoder = CameraSoftEncodeThread(queue, app.getExternalFilesDir(null))
+        encoder.setCameraH264SoftEncoderListener { inHand.countDown(); Thread.sleep(300) }
+        encoder.start()
+        queue.offer(ByteArray(8))
+        inHand.await()
+        encoder.exit()
+        assertFalse(encoder.isAlive)
     }
 
     companion object {

@@ -82,6 +82,10 @@ class ScreenCastActivityTest {
 
     @Test
     fun qualityChoiceShowsItsMarkStoresLevelAndRebuildsEncoder() {
+        val early = Robolectric.buildService(ScreenRecordSaveFileAndPushService::class.java).create()
+        LocalBroadcastManager.getInstance(app).sendBroadcast(Intent("高清"))
+        idle()
+        early.destroy()
         cast()
         val b = act.mBinding
         val marks = listOf(b.ivGaoqin, b.ivChangui, b.ivShenliu)
@@ -142,6 +146,9 @@ class ScreenCastActivityTest {
         assertEquals(listOf(1280, 720), listOf(format().getInteger(KEY_WIDTH), format().getInteger(KEY_HEIGHT)))
         val d = field<VirtualDisplay>("display").display
         assertEquals(listOf(1280, 720), listOf(d.width, d.height))
+        act.mBinding.llGaoqin.performClick()
+        idle()
+        assertEquals(listOf(1280, 720, 6000000), listOf(KEY_WIDTH, KEY_HEIGHT, KEY_BIT_RATE).map { format().getInteger(it) })
     }
 
     @Test
@@ -156,11 +163,29 @@ class ScreenCastActivityTest {
     }
 
     @Test
+    fun secondStartKeepsTheRunningCheckThreadThatStopEnds() {
+        cast()
+        val client = RtspTestClient(port).apply { describe(); play() }
+        app.sendBroadcast(Intent(Intent.ACTION_SCREEN_OFF))
+        idle()
+        val check = boe.get().javaClass.getDeclaredField("rtspClientConnectionCheckThread").run { isAccessible = true; get(boe.get()) as Thread }
+        assertTrue(check.isAlive)
+        boe.startCommand(0, 2)
+        boe.destroy()
+        check.join(10000)
+        assertFalse(check.isAlive)
+        client.close()
+    }
+
+    @Test
     fun floatingWindowTapReopensThePageWithoutNewCast() {
         confirm()
         val float = Shadow.extract<ShadowWindowManagerImpl>(app.getSystemService(WindowManager::class.java)).views
             .single { (it.layoutParams as WindowManager.LayoutParams).type == WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY }
         assertTrue(FloatUtils.isShow())
+        for ((action, y) in listOf(MotionEvent.ACTION_DOWN to 0f, MotionEvent.ACTION_MOVE to 300f, MotionEvent.ACTION_UP to 300f))
+            float.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 0f, y, 0))
+        assertNull(sa.nextStartedActivity)
         float.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0f, 0f, 0))
         val page = sa.nextStartedActivity
         assertEquals(ScreenCastActivity::class.java.name, page.component!!.className)
