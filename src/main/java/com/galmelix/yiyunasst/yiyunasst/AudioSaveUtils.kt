@@ -5,6 +5,7 @@ import android.content.ContentUris
 import android.content.ContentValues
 import android.content.Context
 import android.net.Uri
+import android.os.Build
 import android.os.Environment
 import android.provider.MediaStore
 import com.fluttercandies.photo_manager.core.entity.AssetEntity
@@ -41,6 +42,7 @@ object AudioSaveUtils {
 
         // Reading the orientation consumes the stream, so it is reopened afterwards.
         fun refreshInputStream(filePath: String) {
+            stream.close()
             stream = FileInputStream(filePath)
         }
 
@@ -76,6 +78,7 @@ object AudioSaveUtils {
                     input.copyTo(it)
                 }
             } ?: let {
+                stream.close()
                 resolver.notifyChange(uri, null)
                 val id = ContentUris.parseId(uri)
                 return AndroidQDBUtils.getAssetEntity(context, id.toString())
@@ -84,6 +87,7 @@ object AudioSaveUtils {
             val id = ContentUris.parseId(uri)
             return AndroidQDBUtils.getAssetEntity(context, id.toString())
         }
+        stream.close()
         return null
     }
 
@@ -125,7 +129,8 @@ object AudioSaveUtils {
             if (isFullPublicPath) {
                 put(MediaStore.Audio.Media.DATA, path)
             }
-            if (relativePath != null) {
+            // The relative-path column only exists from Android Q on.
+            if (relativePath != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 put(MediaStore.Audio.Media.RELATIVE_PATH, relativePath)
             }
         }
@@ -146,6 +151,7 @@ object AudioSaveUtils {
                 // An existing file with the same title is never overwritten; the save aborts
                 // instead.
                 if (newFile.exists()) {
+                    stream.close()
                     throw IOException("Save target path is ")
                 }
                 videosDir.renameTo(newFile)
@@ -166,6 +172,7 @@ object AudioSaveUtils {
                 entity
             }
         }
+        stream.close()
         return null
     }
 }

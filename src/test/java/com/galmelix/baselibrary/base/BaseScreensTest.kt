@@ -120,6 +120,7 @@ class BaseScreensTest {
         assertFalse(f.mIsShow); assertTrue(g.mIsShow)
         g.mViewModel.controlChange.onBackPressedEvent.value = null; idle()
         assertTrue(f.mIsShow); assertEquals(1, f.lazies)
+        f.mViewModel.addFragmentForResult(TFragment::class.java.name, null, 8); idle(); assertFalse(f.mIsShow)
         g.mViewModel.controlChange.finishEvent.value = null
         assertFalse(a.isFinishing)
         f.mViewModel.controlChange.finishEvent.value = null

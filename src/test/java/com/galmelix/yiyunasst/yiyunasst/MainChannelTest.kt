@@ -11,6 +11,8 @@ import android.net.NetworkInfo
 import android.net.NetworkRequest
 import android.net.Uri
 import android.net.wifi.WifiManager
+import android.os.Build
+import android.os.Environment
 import android.os.Looper.getMainLooper
 import android.os.ParcelFileDescriptor
 import android.provider.MediaStore.Audio.Media
@@ -27,6 +29,7 @@ import org.robolectric.shadows.*
 import org.robolectric.shadows.util.DataSource
 import org.robolectric.util.ReflectionHelpers.getField
 import org.robolectric.util.ReflectionHelpers.getStaticField
+import org.robolectric.util.ReflectionHelpers.setStaticField
 import java.io.File
 import java.io.FileNotFoundException
 import java.time.Duration
@@ -133,5 +136,12 @@ class MainChannelTest {
         val missing = File(main.cacheDir, "none.mp3").path
         assertThrows(FileNotFoundException::class.java) { call("saveAudio", mapOf("path" to missing, "title" to "X")) }
         assertEquals(1, media.rows.size)
+
+        // Before Q the media store has no relative-path column.
+        val pub = File(Environment.getExternalStorageDirectory(), "old.mp3").apply { writeBytes(byteArrayOf(5)) }
+        setStaticField(Build.VERSION::class.java, "SDK_INT", 28)
+        try { call("saveAudio", mapOf("path" to pub.path, "title" to "Old")) }
+        finally { setStaticField(Build.VERSION::class.java, "SDK_INT", 35) }
+        assertFalse(media.rows[1].containsKey(Media.RELATIVE_PATH))
     }
 }

@@ -364,11 +364,11 @@ abstract class IBaseActivity<VM : BaseViewModel> : SupportActivity(), SafeHandle
                 return super.dispatchTouchEvent(ev)
             }
             // Other actions go to the window's views first and fall back to the activity's
-            // dispatch.
+            // onTouchEvent.
             return if (window.superDispatchTouchEvent(ev)) {
                 true
             } else try {
-                super.dispatchTouchEvent(ev)
+                onTouchEvent(ev)
             } catch (e: Exception) {
                 false
             }

@@ -121,11 +121,9 @@ open class BaseViewModel : ViewModel() ,ViewModelLifecycle ,ViewBehavior{
 
         val params: MutableMap<String, Any?> = HashMap<String, Any?>()
         params[ParameterField.CANONICAL_NAME] = canonicalName
-        if (bundle != null) {
-            params[ParameterField.BUNDLE] = bundle
-            params[ParameterField.REQUESTCODE] = code
-
-        }
+        // Both observers read every entry, so a null bundle is sent as an empty one.
+        params[ParameterField.BUNDLE] = bundle ?: Bundle()
+        params[ParameterField.REQUESTCODE] = code
         controlChange.startFragmentForResultEvent.postValue(params)
 
     }

@@ -155,6 +155,7 @@ class BoeAliyunOssPlugin: FlutterPlugin, MethodCallHandler, ActivityAware {
 
   private fun upload(call: MethodCall, result: Result){
     if (oss==null){
+      result.success(false)
       return
     }
     val fileName:String? = call.argument("fileName")
@@ -219,9 +220,11 @@ class BoeAliyunOssPlugin: FlutterPlugin, MethodCallHandler, ActivityAware {
             }
 
 
-    val tasks=oss!!.asyncResumableUpload(resumableUploadRequest2, object : OSSCompletedCallback<ResumableUploadRequest, ResumableUploadResult> {
+    // The callbacks keep this client, since user_logout may null the field before they run.
+    val client=oss!!
+    val tasks=client.asyncResumableUpload(resumableUploadRequest2, object : OSSCompletedCallback<ResumableUploadRequest, ResumableUploadResult> {
       override fun onSuccess(request: ResumableUploadRequest?, result: ResumableUploadResult) {
-        val remotePath = oss!!.presignPublicObjectURL(bucket, objectKey)
+        val remotePath = client.presignPublicObjectURL(resumableUploadRequest2.bucketName, objectKey)
         Log.d("成功", "uuid = $uuid , remotePath = $remotePath")
         if (activity != null) {
           activity!!.runOnUiThread {
@@ -266,7 +269,7 @@ class BoeAliyunOssPlugin: FlutterPlugin, MethodCallHandler, ActivityAware {
             channel.invokeMethod("upload_fail", object : HashMap<String?, Any?>() {
               init {
                 put("uuid", uuid)
-                put("error", serviceException.toString())
+                put("error", (serviceException ?: clientException).toString())
                 put("canceled", canceled)
                 put("signFailed", signFailed)
               }

@@ -61,7 +61,7 @@ class BoeAliyunOssPluginTest {
     @Test
     fun uploadsFilesOfOneAndSeveralPartsWithProgress() {
         val small = file(1000)
-        assertFalse(upload(small, "x").isAnswered)
+        assertEquals(false, upload(small, "x").result)
         assertEquals(true, init(server).result)
         assertEquals(true, upload(small, "s").result)
         assertEquals(true, upload(big, "m").result)
@@ -138,7 +138,7 @@ class BoeAliyunOssPluginTest {
         partSent(server)
         assertEquals(true, call("user_logout").result)
         assertEquals(true, end("l").argument<Boolean>("canceled"))
-        assertFalse(upload(big, "n").isAnswered)
+        assertEquals(false, upload(big, "n").result)
 
         init(other, "ak2")
         upload(big, "n")
