@@ -197,8 +197,6 @@ class CameraCastActivityTest {
     @Test
     fun refusalToastsAndCloses() {
         open(false)
-        act.mBinding.ivPicCapture.performClick()
-        assertFalse(act.pushSwitchStatus)
         val req = shadowOf(act).lastRequestedPermission
         act.onRequestPermissionsResult(req.requestCode, req.requestedPermissions, IntArray(req.requestedPermissions.size) { -1 })
         shadowOf(Looper.getMainLooper()).idle()

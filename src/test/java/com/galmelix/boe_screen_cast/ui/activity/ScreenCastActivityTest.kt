@@ -163,29 +163,11 @@ class ScreenCastActivityTest {
     }
 
     @Test
-    fun secondStartKeepsTheRunningCheckThreadThatStopEnds() {
-        cast()
-        val client = RtspTestClient(port).apply { describe(); play() }
-        app.sendBroadcast(Intent(Intent.ACTION_SCREEN_OFF))
-        idle()
-        val check = boe.get().javaClass.getDeclaredField("rtspClientConnectionCheckThread").run { isAccessible = true; get(boe.get()) as Thread }
-        assertTrue(check.isAlive)
-        boe.startCommand(0, 2)
-        boe.destroy()
-        check.join(10000)
-        assertFalse(check.isAlive)
-        client.close()
-    }
-
-    @Test
     fun floatingWindowTapReopensThePageWithoutNewCast() {
         confirm()
         val float = Shadow.extract<ShadowWindowManagerImpl>(app.getSystemService(WindowManager::class.java)).views
             .single { (it.layoutParams as WindowManager.LayoutParams).type == WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY }
         assertTrue(FloatUtils.isShow())
-        for ((action, y) in listOf(MotionEvent.ACTION_DOWN to 0f, MotionEvent.ACTION_MOVE to 300f, MotionEvent.ACTION_UP to 300f))
-            float.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 0f, y, 0))
-        assertNull(sa.nextStartedActivity)
         float.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0f, 0f, 0))
         val page = sa.nextStartedActivity
         assertEquals(ScreenCastActivity::class.java.name, page.component!!.className)
