@@ -13,11 +13,10 @@ import com.galmelix.baselibrary.base.tools.SafeHandler
 import com.galmelix.baselibrary.base.viewmodel.BaseViewModel
 import com.galmelix.baselibrary.operate.UIControlChange
 import com.galmelix.baselibrary.utils.InputMethodManagerUtils
-import com.weikaiyun.fragmentation.ISupportFragment
 import com.weikaiyun.fragmentation.SupportActivity
 import org.apache.log4j.Logger
 import org.greenrobot.eventbus.EventBus
-import unnamed.getVmClazz
+import com.galmelix.baselibrary.ext.getVmClazz
 
 abstract class IBaseActivity<VM : BaseViewModel> : SupportActivity(), SafeHandler.HandlerContainer {
 
@@ -76,10 +75,9 @@ abstract class IBaseActivity<VM : BaseViewModel> : SupportActivity(), SafeHandle
     protected open fun isBinding(): Boolean = false
 
     protected open fun createViewModel(): VM {
-        // Throws if getVmClazz yields null. ViewModelProvider(this) scopes the instance to this
-        // activity, so it survives configuration changes.
-        val vmClass = getVmClazz(this) as Class<VM>?
-        return ViewModelProvider(this).get(vmClass!!)
+        // ViewModelProvider(this) scopes the instance to this activity, so it survives
+        // configuration changes.
+        return ViewModelProvider(this).get(getVmClazz(this))
     }
 
     override fun onDestroy() {
@@ -164,7 +162,7 @@ abstract class IBaseActivity<VM : BaseViewModel> : SupportActivity(), SafeHandle
         try {
             val fragment = clz!!.newInstance() as IBaseFragment<*>
             fragment.arguments = bundle
-            start(fragment as ISupportFragment)
+            start(fragment)
         } catch (e: InstantiationException) {
             e.printStackTrace()
         } catch (e: IllegalAccessException) {
@@ -187,7 +185,7 @@ abstract class IBaseActivity<VM : BaseViewModel> : SupportActivity(), SafeHandle
         try {
             val fragment = clz!!.newInstance() as IBaseFragment<*>
             fragment.arguments = bundle
-            startForResult(fragment as ISupportFragment, requestCode)
+            startForResult(fragment, requestCode)
         } catch (e: InstantiationException) {
             e.printStackTrace()
         } catch (e: IllegalAccessException) {

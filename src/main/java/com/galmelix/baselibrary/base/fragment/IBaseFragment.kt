@@ -16,7 +16,7 @@ import com.weikaiyun.fragmentation.SupportFragment
 import java.lang.InstantiationException
 import org.apache.log4j.Logger
 import org.greenrobot.eventbus.EventBus
-import unnamed.getVmClazz
+import com.galmelix.baselibrary.ext.getVmClazz
 
 abstract class IBaseFragment<VM : BaseViewModel> : SupportFragment() {
     lateinit var mViewModel: VM

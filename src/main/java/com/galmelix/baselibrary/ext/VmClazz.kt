@@ -1,4 +1,4 @@
-package unnamed
+package com.galmelix.baselibrary.ext
 
 import androidx.lifecycle.ViewModel
 import java.lang.reflect.ParameterizedType
