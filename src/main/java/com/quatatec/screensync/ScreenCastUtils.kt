@@ -97,36 +97,36 @@ class ScreenCastUtils() {
         notifications = Notifications(mContext)
         // A null notification throws here, before any service is started.
         val notification = notifications!!.recording() ?: throw NullPointerException()
-        var notificationIntent: Intent? = null
+        var serviceIntent: Intent? = null
         if (typePushing == 1) {
-            notificationIntent = Intent(activity, ScreenRecordSaveFileAndPushService::class.java)
+            serviceIntent = Intent(activity, ScreenRecordSaveFileAndPushService::class.java)
         } else if (typePushing == 2) {
-            notificationIntent = Intent(activity, ScreenRecordService::class.java)
+            serviceIntent = Intent(activity, ScreenRecordService::class.java)
         }
 
-        if (notificationIntent != null) {
-            notificationIntent.putExtra("rtspPort", mRTSPPort)
-            notificationIntent.putExtra("frameRate", mFrameRate)
+        if (serviceIntent != null) {
+            serviceIntent.putExtra("rtspPort", mRTSPPort)
+            serviceIntent.putExtra("frameRate", mFrameRate)
             // The capture size is always 720x1280, whatever the device screen is.
-            notificationIntent.putExtra("width", 720)
-            notificationIntent.putExtra("height", 1280)
-            notificationIntent.putExtra("data", data)
-            notificationIntent.putExtra("resultCode", resultCode)
-            notificationIntent.putExtra("notification", notification)
-            notificationIntent.putExtra("bitRate", mBitRateMediaCodec)
-            notificationIntent.putExtra("i_frame", 2)
-            notificationIntent.action = "nativeStart"
+            serviceIntent.putExtra("width", 720)
+            serviceIntent.putExtra("height", 1280)
+            serviceIntent.putExtra("data", data)
+            serviceIntent.putExtra("resultCode", resultCode)
+            serviceIntent.putExtra("notification", notification)
+            serviceIntent.putExtra("bitRate", mBitRateMediaCodec)
+            serviceIntent.putExtra("i_frame", 2)
+            serviceIntent.action = "nativeStart"
         }
         // Only push types 1 and 2 have a service to start.
-        if (notificationIntent == null) {
+        if (serviceIntent == null) {
             return false
         }
         // From API 26 a service started this way must call startForeground within a few seconds,
         // or the system stops it.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            activity.startForegroundService(notificationIntent)
+            activity.startForegroundService(serviceIntent)
         } else {
-            activity.startService(notificationIntent)
+            activity.startService(serviceIntent)
         }
         return true
     }

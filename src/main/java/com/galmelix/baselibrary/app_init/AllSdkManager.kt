@@ -10,8 +10,8 @@ import com.kyle.rxutil2.rxjava.task.RxIOTask
 import io.reactivex.disposables.Disposable
 
 class AllSdkManager private constructor() {
-    lateinit var mSdkMap: java.util.ArrayList<ISdkInitInterface>
-    lateinit var mAsyncSdkMap: java.util.ArrayList<ISdkInitInterface>
+    lateinit var mSdkList: ArrayList<ISdkInitInterface>
+    lateinit var mAsyncSdkList: ArrayList<ISdkInitInterface>
 
     companion object {
         private const val TAG = "AllSdkManager"
@@ -21,28 +21,28 @@ class AllSdkManager private constructor() {
     }
 
     init {
-        mSdkMap = ArrayList()
-        mAsyncSdkMap = ArrayList()
+        mSdkList = ArrayList()
+        mAsyncSdkList = ArrayList()
     }
 
     fun add(sdkInit: ISdkInitInterface): AllSdkManager {
-        mSdkMap.add(sdkInit)
+        mSdkList.add(sdkInit)
         return this
     }
 
     fun addAsync(sdkInit: ISdkInitInterface): AllSdkManager {
-        mAsyncSdkMap.add(sdkInit)
+        mAsyncSdkList.add(sdkInit)
         return this
     }
 
     fun init(baseApp: Application) {
         // Synchronous SDKs run on the caller's thread, in registration order, before the async
         // batch is scheduled.
-        mSdkMap.forEach { it.init(baseApp) }
+        mSdkList.forEach { it.init(baseApp) }
         // SDKs registered with addAsync are initialised on the IO thread
         val disposable: Disposable = RxJavaUtils.doInIOThread(object : RxIOTask<Any>("") {
             override fun doInIOThread(t: Any?): Void? {
-                mAsyncSdkMap.forEach { it.init(baseApp) }
+                mAsyncSdkList.forEach { it.init(baseApp) }
                 return null
             }
         })
@@ -52,11 +52,11 @@ class AllSdkManager private constructor() {
 
     fun unInit() {
         // Async SDKs get unInit even if their IO-thread init has not run yet.
-        mSdkMap.forEach { it.unInit() }
-        mAsyncSdkMap.forEach { it.unInit() }
+        mSdkList.forEach { it.unInit() }
+        mAsyncSdkList.forEach { it.unInit() }
         // After clearing, a later init starts nothing until SDKs are added again.
-        mSdkMap.clear()
-        mAsyncSdkMap.clear()
+        mSdkList.clear()
+        mAsyncSdkList.clear()
         DisposablePool.get().remove(TAG)
     }
 

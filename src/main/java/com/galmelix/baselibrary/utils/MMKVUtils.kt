@@ -194,18 +194,18 @@ class MMKVUtils private constructor(spName: String) {
         /**
          * Holds one instance per store name, so later calls with the same name reuse it.
          */
-        private val mutableMap: MutableMap<String, MMKVUtils> = HashMap()
+        private val instances: MutableMap<String, MMKVUtils> = HashMap()
         val instance: MMKVUtils get() = getInstance("")
         fun getInstance(spName: String): MMKVUtils {
-            var spName2 = spName
+            var storeName = spName
             // Null, empty or whitespace-only names all map to the shared "mmkvUtils" store, which
             // is also what instance returns.
-            if (spName2.isSpace())
-                spName2 = "mmkvUtils"
-            var mmkvUtils: MMKVUtils? = mutableMap[spName2]
+            if (storeName.isSpace())
+                storeName = "mmkvUtils"
+            var mmkvUtils: MMKVUtils? = instances[storeName]
             if (mmkvUtils == null) {
-                mmkvUtils = MMKVUtils(spName2)
-                mutableMap.put(spName2, mmkvUtils)
+                mmkvUtils = MMKVUtils(storeName)
+                instances.put(storeName, mmkvUtils)
             }
             return mmkvUtils
         }

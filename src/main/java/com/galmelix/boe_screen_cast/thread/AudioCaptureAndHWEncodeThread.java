@@ -148,7 +148,7 @@ public class AudioCaptureAndHWEncodeThread extends Thread{
                                         byte[] aacAudioData = addADTSHeader(outData, 2, 3, 1);
                                         // The timestamp is split into whole seconds and leftover
                                         // microseconds. For example, 3,500,000 µs becomes 3 and
-                                        // 500000, whatever the listener parameter is named.
+                                        // 500000.
                                         mListener.onAACHWEncodeAFrame(aacAudioData,bufferInfo.presentationTimeUs/1000000,bufferInfo.presentationTimeUs%1000000);
                                         // The buffer goes back to the codec only after its bytes
                                         // have been copied out. Its contents cannot be used after
@@ -182,6 +182,6 @@ public class AudioCaptureAndHWEncodeThread extends Thread{
 
 
     public interface AudioAACHWEncoderListener{
-        void onAACHWEncodeAFrame(byte[] data,long presentationTime_s,long presentationTime_ns);
+        void onAACHWEncodeAFrame(byte[] data,long presentationTime_s,long presentationTime_us);
     }
 }

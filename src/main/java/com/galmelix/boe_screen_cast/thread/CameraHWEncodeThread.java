@@ -242,6 +242,6 @@ public class CameraHWEncodeThread extends Thread{
     }
 
     public interface CameraH264HWEncoderListener{
-        void onHWEncodeFrame(byte[] data,long presentationTime_s,long presentationTime_ns);
+        void onHWEncodeFrame(byte[] data,long presentationTime_s,long presentationTime_us);
     }
 }

@@ -67,7 +67,7 @@ public class CameraSoftEncodeThread extends Thread{
 
     @Override
     public void run() {
-        byte[] cameraPreviewBufSize;
+        byte[] cameraPreviewBuf;
         byte[] encodeBuf;
 
         if(isExit){
@@ -78,9 +78,9 @@ public class CameraSoftEncodeThread extends Thread{
 
             if(cameraPreviewBufferQueue != null){
                 //encode
-                cameraPreviewBufSize = cameraPreviewBufferQueue.poll();
-                if(cameraPreviewBufSize != null && cameraPreviewBufSize.length>0){
-                    encodeBuf = StreamerLibrary.h264EncodeFrame(cameraPreviewBufSize);
+                cameraPreviewBuf = cameraPreviewBufferQueue.poll();
+                if(cameraPreviewBuf != null && cameraPreviewBuf.length>0){
+                    encodeBuf = StreamerLibrary.h264EncodeFrame(cameraPreviewBuf);
                     // The listener must be set before start. encodeBuf is passed on with no null
                     // or length check.
                     mListener.onSoftEncodeAFrame(encodeBuf);

@@ -51,7 +51,7 @@ object AudioSaveUtils {
         // gives "audio/mp3".
         val type = URLConnection.guessContentTypeFromStream(stream)
             ?: "audio/" + File(path).extension
-        val videoDuration = VideoUtils.getPropertiesUseMediaPlayer(path).duration
+        val duration = VideoUtils.getPropertiesUseMediaPlayer(path).duration
 
         val values = ContentValues().apply {
             put(MediaStore.Files.FileColumns.MEDIA_TYPE, MediaStore.Files.FileColumns.MEDIA_TYPE_AUDIO)
@@ -62,7 +62,7 @@ object AudioSaveUtils {
             put(MediaStore.Audio.Media.DATE_MODIFIED, date)
             put(MediaStore.Audio.Media.DATE_TAKEN, date * 1000)
             put(MediaStore.Audio.Media.DISPLAY_NAME, title)
-            put(MediaStore.Audio.Media.DURATION, videoDuration)
+            put(MediaStore.Audio.Media.DURATION, duration)
             put(MediaStore.Audio.Media.ORIENTATION, orientation)
             if (relativePath != null) {
                 put(MediaStore.Audio.Media.RELATIVE_PATH, relativePath)
@@ -115,7 +115,7 @@ object AudioSaveUtils {
         val type = URLConnection.guessContentTypeFromStream(stream)
             ?: "audio/" + File(path).extension
 
-        val videoDuration = VideoUtils.getPropertiesUseMediaPlayer(path).duration
+        val duration = VideoUtils.getPropertiesUseMediaPlayer(path).duration
         val values = ContentValues().apply {
             put(MediaStore.Files.FileColumns.MEDIA_TYPE, MediaStore.Files.FileColumns.MEDIA_TYPE_AUDIO)
             put(MediaStore.Audio.Media.TITLE, title)
@@ -124,7 +124,7 @@ object AudioSaveUtils {
             put(MediaStore.Audio.Media.DATE_ADDED, date)
             put(MediaStore.Audio.Media.DATE_MODIFIED, date)
             put(MediaStore.Audio.Media.DATE_TAKEN, date * 1000)
-            put(MediaStore.Audio.Media.DURATION, videoDuration)
+            put(MediaStore.Audio.Media.DURATION, duration)
 
             if (isFullPublicPath) {
                 put(MediaStore.Audio.Media.DATA, path)
@@ -143,10 +143,10 @@ object AudioSaveUtils {
             // directory, the row's DATA is updated, and then the bytes are copied in.
             return if (!isFullPublicPath) {
                 // Fulfill the path for private dirs path.
-                val imagePath = entity?.path!!
-                imagePath.checkDirs()
-                val videosDir = File(imagePath)
-                val newPath = videosDir.parent + "/" + title
+                val audioPath = entity?.path!!
+                audioPath.checkDirs()
+                val audioFile = File(audioPath)
+                val newPath = audioFile.parent + "/" + title
                 val newFile = File(newPath)
                 // An existing file with the same title is never overwritten; the save aborts
                 // instead.
@@ -154,7 +154,7 @@ object AudioSaveUtils {
                     stream.close()
                     throw IOException("Save target path is ")
                 }
-                videosDir.renameTo(newFile)
+                audioFile.renameTo(newFile)
                 val data = ContentValues()
                 data.put(MediaStore.Audio.Media.DATA, newPath)
                 resolver.update(uri, data, null, null)

@@ -33,6 +33,6 @@ class AllSdkManagerTest {
         assertEquals(listOf("a$me", "b$me", "-a", "-b", "-c"), log.filter { !it.startsWith("c") })
         // The Application's own init may also run the async list once c is in it.
         assertTrue(log.filter { it.startsWith("c") }.run { isNotEmpty() && all { it.startsWith("cRxCachedThreadScheduler") } })
-        assertTrue(m.mSdkMap.isEmpty() && m.mAsyncSdkMap.isEmpty())
+        assertTrue(m.mSdkList.isEmpty() && m.mAsyncSdkList.isEmpty())
     }
 }

@@ -157,8 +157,7 @@ class BoeScreenCastService : Service() {
             // The stop is posted to the UI thread, whatever thread delivered the broadcast.
             ThreadUtils.runOnUiThread {
                 // Never null here, because the filter admits only the two named actions.
-                val bundle = intent.action!!
-                when (bundle) {
+                when (intent.action!!) {
                     "rtspClientDisconnetion" -> {
                         // 停止录屏服务
                         stop(applicationContext)

@@ -191,14 +191,14 @@ class BoeAliyunOssPlugin: FlutterPlugin, MethodCallHandler, ActivityAware {
       e.printStackTrace()
     }
 
-    val resumableUploadRequest2 = ResumableUploadRequest(bucket, objectKey, uri, meta,recordFile.absolutePath)
+    val resumableUploadRequest = ResumableUploadRequest(bucket, objectKey, uri, meta,recordFile.absolutePath)
 
     // 2 * 1024 * 1024 = 2,097,152 bytes per part. A 10 MiB file goes up as 5 parts.
-    resumableUploadRequest2.partSize = 2 * 1024 * 1024L
+    resumableUploadRequest.partSize = 2 * 1024 * 1024L
     // Parts already uploaded are kept on cancel, so the record directory can still resume them.
-    resumableUploadRequest2.setDeleteUploadOnCancelling(false)
-    resumableUploadRequest2.setCRC64(OSSRequest.CRC64Config.YES)
-    resumableUploadRequest2.progressCallback =
+    resumableUploadRequest.setDeleteUploadOnCancelling(false)
+    resumableUploadRequest.setCRC64(OSSRequest.CRC64Config.YES)
+    resumableUploadRequest.progressCallback =
             OSSProgressCallback<ResumableUploadRequest> { request, currentSize, totalSize ->
 
               if (request is ResumableUploadRequest) {
@@ -222,9 +222,9 @@ class BoeAliyunOssPlugin: FlutterPlugin, MethodCallHandler, ActivityAware {
 
     // The callbacks keep this client, since user_logout may null the field before they run.
     val client=oss!!
-    val tasks=client.asyncResumableUpload(resumableUploadRequest2, object : OSSCompletedCallback<ResumableUploadRequest, ResumableUploadResult> {
+    val task=client.asyncResumableUpload(resumableUploadRequest, object : OSSCompletedCallback<ResumableUploadRequest, ResumableUploadResult> {
       override fun onSuccess(request: ResumableUploadRequest?, result: ResumableUploadResult) {
-        val remotePath = client.presignPublicObjectURL(resumableUploadRequest2.bucketName, objectKey)
+        val remotePath = client.presignPublicObjectURL(resumableUploadRequest.bucketName, objectKey)
         Log.d("成功", "uuid = $uuid , remotePath = $remotePath")
         if (activity != null) {
           activity!!.runOnUiThread {
@@ -281,7 +281,7 @@ class BoeAliyunOssPlugin: FlutterPlugin, MethodCallHandler, ActivityAware {
     })
     // Callbacks reach uploadTasks through runOnUiThread, which runs after this handler returns. So
     // a removal always follows this put.
-    uploadTasks[uuid]=tasks
+    uploadTasks[uuid]=task
     result.success(true)
 
   }
