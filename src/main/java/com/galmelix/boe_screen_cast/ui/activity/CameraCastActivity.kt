@@ -273,13 +273,13 @@ class CameraCastActivity: MyBaseDatabindingActivity<ActivityCameraCastBinding, A
                 mBinding.timer.base = SystemClock.elapsedRealtime()
                 // The base was just set to now, so the difference is 0 and the format prefix
                 // becomes "00:".
-                val hour = ((SystemClock.elapsedRealtime() - mBinding.timer.getBase()) / 1000 / 60)
+                val hour = ((SystemClock.elapsedRealtime() - mBinding.timer.base) / 1000 / 60)
                 mBinding.timer.format = "0$hour:%s"
                 mBinding.timer.start()
             }else {
                 mBinding.ivPicCapture.setImageResource(R.mipmap.audio_video_push)
                 mBinding.timer.base = SystemClock.elapsedRealtime()
-                val hour = ((SystemClock.elapsedRealtime() - mBinding.timer.getBase()) / 1000 / 60)
+                val hour = ((SystemClock.elapsedRealtime() - mBinding.timer.base) / 1000 / 60)
                 mBinding.timer.format = "0$hour:%s"
                 mBinding.timer.start()
             }
@@ -451,9 +451,8 @@ class CameraCastActivity: MyBaseDatabindingActivity<ActivityCameraCastBinding, A
                     48000,
                     1
                 )
-            val mMediaCodecList = MediaCodecList(MediaCodecList.ALL_CODECS)
             //查找支持该格式的音频编码器名
-            val realCodec=mMediaCodecList.findEncoderForFormat(audioFormat)
+            val realCodec=MediaCodecList(MediaCodecList.ALL_CODECS).findEncoderForFormat(audioFormat)
             // 128 * 1024 = 131072 bit/s, the same rate passed to the soft AAC encoder in
             // mikeSwitch.
             audioFormat.setInteger(MediaFormat.KEY_BIT_RATE, 128 * 1024)
@@ -517,8 +516,7 @@ class CameraCastActivity: MyBaseDatabindingActivity<ActivityCameraCastBinding, A
                         Log.d(TAG, " audioHWEncoder == null")
                         audioMediaCodecInit()
                         if (audioHWEncoder == null) {
-                            val errStr = "HW Audio MediaCodec Init Error"
-                            Log.e(TAG, errStr)
+                            Log.e(TAG, "HW Audio MediaCodec Init Error")
                             return
                         }
                     }else{

@@ -40,8 +40,7 @@ class MainCastActivity : MyBaseDatabindingActivity<ActivityMainCastBinding, Acti
         BarUtils.setStatusBarLightMode(this, true)
         mBinding.vm = mViewModel
         // Device name comes from the "data" extra; a placeholder is shown when it is missing.
-        val stringExtra = intent.getStringExtra("data")
-        mViewModel.showDeviceName.value = "已连接：设备" + (stringExtra ?: "未知设备")
+        mViewModel.showDeviceName.value = "已连接：设备" + (intent.getStringExtra("data") ?: "未知设备")
         // Reports this phone's brand and model to Flutter once the views are set up.
         SocketMessageChannelPlugin.sendMessageToFlutter(
             SocketData(

@@ -145,10 +145,9 @@ class ScreenCastActivity : MyBaseDatabindingActivity<ActivityScreenCastBinding, 
     private var start = false
 
     override fun onDestroy() {
-        val mLocalBroadcastManager = LocalBroadcastManager.getInstance(this)
         // receiver is lateinit and assigned in initReceiver, so initData must have run before
         // destroy.
-        mLocalBroadcastManager.unregisterReceiver(receiver)
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver)
         super.onDestroy()
     }
 

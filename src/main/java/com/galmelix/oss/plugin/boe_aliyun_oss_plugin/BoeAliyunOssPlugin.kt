@@ -94,9 +94,8 @@ class BoeAliyunOssPlugin: FlutterPlugin, MethodCallHandler, ActivityAware {
       } catch (e: IOException) {
         e.printStackTrace()
       } finally {
-        val finalMd=md5
         activity?.runOnUiThread{
-          result.success(finalMd)
+          result.success(md5)
         }
       }
     }.start()

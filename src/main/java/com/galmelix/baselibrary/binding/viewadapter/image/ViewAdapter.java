@@ -30,7 +30,6 @@ public final class ViewAdapter {
         if (imageView.getContext() == null) {
             return;
         }
-        String clasname = imageView.getClass().getSimpleName();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && (hasForeground)) {
             imageView.setForeground(ContextCompat.getDrawable(imageView.getContext(), R.drawable.shape_image_border));
         }
