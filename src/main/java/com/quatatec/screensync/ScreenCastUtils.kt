@@ -7,6 +7,8 @@ import android.media.projection.MediaProjectionManager
 import android.os.Build
 import android.util.Log
 
+import com.quatatec.screensync.Constants.Constants
+
 import com.quatatec.screensync.cast.ScreenRecordSaveFileAndPushService
 import com.quatatec.screensync.cast.ScreenRecordService
 
@@ -16,9 +18,9 @@ import com.quatatec.screensync.cast.ScreenRecordService
  */
 class ScreenCastUtils() {
 
-    private var mRTSPPort = 8554
-    private var mFrameRate = 20
-    private var mBitRateMediaCodec = 3600000
+    private var mRTSPPort = Constants.RTSP_PORT
+    private var mFrameRate = Constants.DFRAME_RATE
+    private var mBitRateMediaCodec = Constants.BIT_RATE_MEDIA_CODEC
 
     private var mContext: Context? = null
     private var notifications: Notifications? = null
@@ -34,9 +36,9 @@ class ScreenCastUtils() {
     }
 
     inner class Builder {
-        private var rtspPort = 8554
-        private var frameRate = 20
-        private var bitRateMediaCodec = 3600000
+        private var rtspPort = Constants.RTSP_PORT
+        private var frameRate = Constants.DFRAME_RATE
+        private var bitRateMediaCodec = Constants.BIT_RATE_MEDIA_CODEC
 
         fun setRTSPPort(port: Int): Builder {
             rtspPort = port
@@ -98,9 +100,9 @@ class ScreenCastUtils() {
         // A null notification throws here, before any service is started.
         val notification = notifications!!.recording() ?: throw NullPointerException()
         var serviceIntent: Intent? = null
-        if (typePushing == 1) {
+        if (typePushing == ScreenCastType.SCREEN_CAST_TYPE_ROUGH) {
             serviceIntent = Intent(activity, ScreenRecordSaveFileAndPushService::class.java)
-        } else if (typePushing == 2) {
+        } else if (typePushing == ScreenCastType.SCREEN_CAST_TYPE_FINE) {
             serviceIntent = Intent(activity, ScreenRecordService::class.java)
         }
 
@@ -108,13 +110,13 @@ class ScreenCastUtils() {
             serviceIntent.putExtra("rtspPort", mRTSPPort)
             serviceIntent.putExtra("frameRate", mFrameRate)
             // The capture size is always 720x1280, whatever the device screen is.
-            serviceIntent.putExtra("width", 720)
-            serviceIntent.putExtra("height", 1280)
+            serviceIntent.putExtra("width", Constants.SCREEN_CAPTURE_WIDTH)
+            serviceIntent.putExtra("height", Constants.SCREEN_CAPTURE_HEIGHT)
             serviceIntent.putExtra("data", data)
             serviceIntent.putExtra("resultCode", resultCode)
             serviceIntent.putExtra("notification", notification)
             serviceIntent.putExtra("bitRate", mBitRateMediaCodec)
-            serviceIntent.putExtra("i_frame", 2)
+            serviceIntent.putExtra("i_frame", Constants.I_FRAME_MEDIA_CODEC)
             serviceIntent.action = "nativeStart"
         }
         // Only push types 1 and 2 have a service to start.
@@ -140,15 +142,15 @@ class ScreenCastUtils() {
         // Levels outside 1 to 3 send nothing. Each action string must exactly match the one a
         // receiver registers for.
         when (bitrateLevel) {
-            1 -> {
+            BitrateType.BITRATE_HIGH -> {
                 Log.d("AAAAAA", "BITRATE_HIGH")
                 CommonUtils.sendLocalBroadcast(context, "高清", null)
             }
-            2 -> {
+            BitrateType.BITRATE_MIDDLE -> {
                 Log.d("AAAAAA", "BITRATE_MIDDLE")
                 CommonUtils.sendLocalBroadcast(context, "流畅", null)
             }
-            3 -> {
+            BitrateType.BITRATE_LOW -> {
                 Log.d("AAAAAA", "BITRATE_LOW")
                 CommonUtils.sendLocalBroadcast(context, "省流", null)
             }

@@ -22,6 +22,9 @@ import android.view.WindowManager;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.quatatec.screensync.BitrateType;
+import com.quatatec.screensync.Constants.Constants;
+import com.quatatec.screensync.Constants.ScreenSyncConstants;
 import com.quatatec.screensync.Utils.DevicesUtils;
 
 import java.io.IOException;
@@ -91,7 +94,7 @@ public class ScreenRecordSaveFileAndPushService extends Service implements Scree
         mFormat.setInteger(MediaFormat.KEY_BIT_RATE, bitRate);
         mFormat.setInteger(MediaFormat.KEY_BITRATE_MODE, MediaCodecInfo.EncoderCapabilities.BITRATE_MODE_CBR);
         mFormat.setInteger(MediaFormat.KEY_FRAME_RATE, frameRate);
-        mFormat.setInteger(MediaFormat.KEY_COLOR_FORMAT, 0x7F000789);
+        mFormat.setInteger(MediaFormat.KEY_COLOR_FORMAT, MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface);
         mFormat.setInteger(MediaFormat.KEY_I_FRAME_INTERVAL, iFrame);
 
         if(DevicesUtils.getManufacture().equals("HUAWEI")) {
@@ -150,12 +153,12 @@ public class ScreenRecordSaveFileAndPushService extends Service implements Scree
 
         encoder = null;
 
-        if(level == 1) {
-            bitRate = 6 * 1000 * 1000;
-        } else if(level == 2) {
-            bitRate = 3600 * 1000;
-        } else if(level == 3) {
-            bitRate = 1200 * 1000;
+        if(level == BitrateType.BITRATE_HIGH) {
+            bitRate = ScreenSyncConstants.BIT_RATE_HIGH_MEDIA_CODEC;
+        } else if(level == BitrateType.BITRATE_MIDDLE) {
+            bitRate = ScreenSyncConstants.BIT_RATE_MIDDLE_MEDIA_CODEC;
+        } else if(level == BitrateType.BITRATE_LOW) {
+            bitRate = ScreenSyncConstants.BIT_RATE_LOW_MEDIA_CODEC;
         }
 
         // After a rotation the display is landscape, so the encoder takes the swapped size too.
@@ -164,7 +167,7 @@ public class ScreenRecordSaveFileAndPushService extends Service implements Scree
         mFormat.setInteger(MediaFormat.KEY_BIT_RATE, bitRate);
         mFormat.setInteger(MediaFormat.KEY_BITRATE_MODE, MediaCodecInfo.EncoderCapabilities.BITRATE_MODE_CBR);
         mFormat.setInteger(MediaFormat.KEY_FRAME_RATE, frameRate);
-        mFormat.setInteger(MediaFormat.KEY_COLOR_FORMAT, 0x7F000789);
+        mFormat.setInteger(MediaFormat.KEY_COLOR_FORMAT, MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface);
         mFormat.setInteger(MediaFormat.KEY_I_FRAME_INTERVAL, iFrame);
 
         if(null != encoder) {
@@ -231,11 +234,11 @@ public class ScreenRecordSaveFileAndPushService extends Service implements Scree
             }
 
             if(biterate.equals("高清")) {
-                reConfigBitarate(1);
+                reConfigBitarate(BitrateType.BITRATE_HIGH);
             } else if(biterate.equals("流畅")) {
-                reConfigBitarate(2);
+                reConfigBitarate(BitrateType.BITRATE_MIDDLE);
             } else if(biterate.equals("省流")) {
-                reConfigBitarate(3);
+                reConfigBitarate(BitrateType.BITRATE_LOW);
             }
         }
     };
@@ -276,11 +279,11 @@ public class ScreenRecordSaveFileAndPushService extends Service implements Scree
                 startForeground(2, notification);
             }
             //get the config data
-            frameRate = intent.getIntExtra("frameRate", 20);
-            rtspPort = intent.getIntExtra("rtspPort", 8554);
-            width = intent.getIntExtra("width", 720);
-            height = intent.getIntExtra("height", 1280);
-            bitRate = intent.getIntExtra("bitRate", 3600 * 1000);
+            frameRate = intent.getIntExtra("frameRate", Constants.DFRAME_RATE);
+            rtspPort = intent.getIntExtra("rtspPort", Constants.RTSP_PORT);
+            width = intent.getIntExtra("width", Constants.SCREEN_CAPTURE_WIDTH);
+            height = intent.getIntExtra("height", Constants.SCREEN_CAPTURE_HEIGHT);
+            bitRate = intent.getIntExtra("bitRate", Constants.BIT_RATE_MEDIA_CODEC);
             iFrame = intent.getIntExtra("i_frame", 1);
 
             if (intent.getAction() != null) {
@@ -322,7 +325,7 @@ public class ScreenRecordSaveFileAndPushService extends Service implements Scree
             stopService(it);
             if (actionName.equals("nativeStop")) {
                 //native Rtsp直播停止
-                notifyStatusChange(1, 8554);
+                notifyStatusChange(ScreenSyncConstants.STATE_STOPPED, Constants.RTSP_PORT);
             }
         } else {
             //native RTsp直播的部分
@@ -388,7 +391,7 @@ public class ScreenRecordSaveFileAndPushService extends Service implements Scree
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
-                    notifyStatusChange(0, afterPort);
+                    notifyStatusChange(ScreenSyncConstants.STATE_STARTED, afterPort);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -431,7 +434,7 @@ public class ScreenRecordSaveFileAndPushService extends Service implements Scree
         format.setInteger(MediaFormat.KEY_BIT_RATE, bitRate);
         format.setInteger(MediaFormat.KEY_BITRATE_MODE, MediaCodecInfo.EncoderCapabilities.BITRATE_MODE_CBR);
         format.setInteger(MediaFormat.KEY_FRAME_RATE, frameRate);
-        format.setInteger(MediaFormat.KEY_COLOR_FORMAT, 0x7F000789);  //MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface
+        format.setInteger(MediaFormat.KEY_COLOR_FORMAT, MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface);
         format.setInteger(MediaFormat.KEY_I_FRAME_INTERVAL, iFrame);
 
         if(DevicesUtils.getManufacture().equals("HUAWEI")) {

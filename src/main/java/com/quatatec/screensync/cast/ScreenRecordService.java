@@ -15,6 +15,8 @@ import android.util.Log;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.quatatec.screensync.Constants.Constants;
+import com.quatatec.screensync.Constants.ScreenSyncConstants;
 import com.quatatec.screensync.StreamerLibrary;
 
 import java.nio.ByteBuffer;
@@ -79,10 +81,10 @@ public class ScreenRecordService extends Service implements H264SoftEncodeThread
                 projection.stop();
             }
             stopService(new Intent(this, ScreenRecordService.class));
-            notifyStatusChange(1, 8554);
+            notifyStatusChange(ScreenSyncConstants.STATE_STOPPED, Constants.RTSP_PORT);
         } else if ("nativeStart".equals(intent.getAction())) {
-            int frameRate = intent.getIntExtra("frameRate", 20);
-            int rtspPort = intent.getIntExtra("rtspPort", 8554);
+            int frameRate = intent.getIntExtra("frameRate", Constants.DFRAME_RATE);
+            int rtspPort = intent.getIntExtra("rtspPort", Constants.RTSP_PORT);
             // The requested port first, then the next ten.
             StreamServerThread server = new StreamServerThread();
             for (int port = rtspPort; port <= rtspPort + 10; port++) {
@@ -90,8 +92,8 @@ public class ScreenRecordService extends Service implements H264SoftEncodeThread
                     streamServer = server;
                     streamServer.start();
                     createRecordSession(intent.getIntExtra("resultCode", 0), intent.getParcelableExtra("data"),
-                            intent.getIntExtra("width", 720), intent.getIntExtra("height", 1280), frameRate);
-                    notifyStatusChange(0, port);
+                            intent.getIntExtra("width", Constants.SCREEN_CAPTURE_WIDTH), intent.getIntExtra("height", Constants.SCREEN_CAPTURE_HEIGHT), frameRate);
+                    notifyStatusChange(ScreenSyncConstants.STATE_STARTED, port);
                     break;
                 }
                 Log.e(TAG, "create transport error, port: " + port);

@@ -21,8 +21,10 @@ import com.galmelix.boe_screen_cast.PhysicalShow.AudioConfigurationException
 import com.galmelix.boe_screen_cast.PhysicalShow.StartRecordingException
 import com.galmelix.boe_screen_cast.PhysicalShow.QuatatecCamera
 import com.galmelix.boe_screen_cast.base.MyBaseDatabindingActivity
+import com.galmelix.boe_screen_cast.constants.BoeCameraCastConstants
 import com.galmelix.boe_screen_cast.databinding.ActivityCameraCastBinding
 import com.galmelix.boe_screen_cast.flutter.SocketMessageChannelPlugin
+import com.galmelix.boe_screen_cast.model.SocketCode
 import com.galmelix.boe_screen_cast.model.SocketData
 import com.galmelix.boe_screen_cast.utils.CommonUtils
 import com.galmelix.boe_screen_cast.utils.SharedPreUtils
@@ -76,7 +78,7 @@ class CameraCastActivity: MyBaseDatabindingActivity<ActivityCameraCastBinding, A
     var screenHeight: Int = 0
     lateinit var metrics: DisplayMetrics
 
-    var realRtspPort=8554
+    var realRtspPort=BoeCameraCastConstants.RTSP_PORT
 
     override fun getLayoutId() = R.layout.activity_camera_cast
 
@@ -267,7 +269,7 @@ class CameraCastActivity: MyBaseDatabindingActivity<ActivityCameraCastBinding, A
             if(null!=odinCamera) {
                 odinCamera!!.setTransferFlag(true)
             }
-            SocketMessageChannelPlugin.sendMessageToFlutter(SocketData(1001, "rtsp://" + com.quatatec.screensync.CommonUtils.getWifiAddress(this) + ":" + realRtspPort + "/screen"))
+            SocketMessageChannelPlugin.sendMessageToFlutter(SocketData(SocketCode.CODE_TO_FLUTTER_SEND_RTSP_ADDR_CAMERA, "rtsp://" + com.quatatec.screensync.CommonUtils.getWifiAddress(this) + ":" + realRtspPort + "/screen"))
             if(useButtomCoverBar){
                 mBinding.ivPicCaptureHolder.setImageResource(R.mipmap.audio_video_push)
                 mBinding.timer.base = SystemClock.elapsedRealtime()
@@ -300,7 +302,7 @@ class CameraCastActivity: MyBaseDatabindingActivity<ActivityCameraCastBinding, A
             pushSwitchStatus=false
             mBinding.tvSelect.text="\u70b9\u51fb\u6309\u94ae\u5f00\u59cb\u76f4\u64ad"
             mBinding.tvSelectHolder.text="\u70b9\u51fb\u6309\u94ae\u5f00\u59cb\u76f4\u64ad"
-            SocketMessageChannelPlugin.sendMessageToFlutter(SocketData(1003, "\u5173\u95ed\u63a8\u6d41"))
+            SocketMessageChannelPlugin.sendMessageToFlutter(SocketData(SocketCode.CODE_CLOSE_RTSP, "\u5173\u95ed\u63a8\u6d41"))
             // Stopping the push ends the activity, and onDestroy then runs exitPhysicalShow.
             finish()
         }
@@ -322,11 +324,11 @@ class CameraCastActivity: MyBaseDatabindingActivity<ActivityCameraCastBinding, A
             }
         }
         streamServer = StreamServerThread()
-        val baseLocalPort = 8554 //RTSP 初始端口号
+        val baseLocalPort = BoeCameraCastConstants.RTSP_PORT //RTSP 初始端口号
         val maxTryCount = 10
         //创建网络服务
         var res=streamServer!!.init(
-            20, //帧率
+            BoeCameraCastConstants.DFRAME_RATE, //帧率
             baseLocalPort,  //rtsp listen port
             true
         )
@@ -341,7 +343,7 @@ class CameraCastActivity: MyBaseDatabindingActivity<ActivityCameraCastBinding, A
                     streamServer = StreamServerThread()
                 }
                 res=streamServer!!.init(
-                    20, //帧率
+                    BoeCameraCastConstants.DFRAME_RATE, //帧率
                     baseLocalPort + i + 1,  //rtsp listen port
                     true
                 )
@@ -378,7 +380,7 @@ class CameraCastActivity: MyBaseDatabindingActivity<ActivityCameraCastBinding, A
      */
     private fun videoMediaCodecInit() {
         try {
-            val defaultBitrate = 3600000
+            val defaultBitrate = BoeCameraCastConstants.BIT_RATE_MEDIA_CODEC
             // The listed models get 1,200,000 bit/s instead of 3,600,000. The block below also
             // sets High profile for the same models, so keep both lists in step.
             val bitrate = if (
@@ -404,11 +406,11 @@ class CameraCastActivity: MyBaseDatabindingActivity<ActivityCameraCastBinding, A
             videoFormat.setInteger(MediaFormat.KEY_BIT_RATE, bitrate)
             // At 20 frames per second, the 2 s key frame interval means a key frame every 40
             // frames. This rate matches the 20 passed to streamServer.init.
-            videoFormat.setInteger(MediaFormat.KEY_FRAME_RATE, 20) //采集帧率
+            videoFormat.setInteger(MediaFormat.KEY_FRAME_RATE, BoeCameraCastConstants.DFRAME_RATE) //采集帧率
             //关键帧间隔2s
             videoFormat.setInteger(
                 MediaFormat.KEY_I_FRAME_INTERVAL,
-                2
+                BoeCameraCastConstants.I_FRAME_MEDIA_CODEC
             )
             if (DevicesUtils.getManufacture() == "HUAWEI") {
                 if (DevicesUtils.getModel() == "AGS2-W09HN" ||
@@ -448,14 +450,14 @@ class CameraCastActivity: MyBaseDatabindingActivity<ActivityCameraCastBinding, A
             val audioFormat =
                 MediaFormat.createAudioFormat(
                     MediaFormat.MIMETYPE_AUDIO_AAC,
-                    48000,
-                    1
+                    BoeCameraCastConstants.MIKE_SAMPLE_RATE_IN_HZ,
+                    BoeCameraCastConstants.MIKE_SAMPLE_CHANNELS
                 )
             //查找支持该格式的音频编码器名
             val realCodec=MediaCodecList(MediaCodecList.ALL_CODECS).findEncoderForFormat(audioFormat)
             // 128 * 1024 = 131072 bit/s, the same rate passed to the soft AAC encoder in
             // mikeSwitch.
-            audioFormat.setInteger(MediaFormat.KEY_BIT_RATE, 128 * 1024)
+            audioFormat.setInteger(MediaFormat.KEY_BIT_RATE, BoeCameraCastConstants.AAC_ENCODER_BITRATE)
             audioFormat.setInteger(
                 MediaFormat.KEY_AAC_PROFILE,
                 MediaCodecInfo.CodecProfileLevel.AACObjectLC
@@ -576,7 +578,7 @@ class CameraCastActivity: MyBaseDatabindingActivity<ActivityCameraCastBinding, A
     private fun exitPhysicalShow(){
         // This is called from onDestroy, onBackPressedSupport and the port failure path, so it can
         // run more than once. For the fields it nulls, a repeated call skips them.
-        SocketMessageChannelPlugin.sendMessageToFlutter(SocketData(1003, "\u5173\u95ed\u63a8\u6d41"))
+        SocketMessageChannelPlugin.sendMessageToFlutter(SocketData(SocketCode.CODE_CLOSE_RTSP, "\u5173\u95ed\u63a8\u6d41"))
 
         if(null!=odinCamera){
             odinCamera!!.onDestory()
@@ -662,7 +664,7 @@ class CameraCastActivity: MyBaseDatabindingActivity<ActivityCameraCastBinding, A
         when(socketData.code){
             // A 1003 message takes the same path as the back key, tearing everything down and
             // closing the activity.
-            1003->{
+            SocketCode.CODE_CLOSE_RTSP->{
                 onBackPressedSupport()
             }
         }

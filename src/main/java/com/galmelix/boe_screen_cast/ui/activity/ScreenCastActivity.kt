@@ -17,6 +17,7 @@ import com.galmelix.boe_screen_cast.R
 import com.galmelix.boe_screen_cast.base.MyBaseDatabindingActivity
 import com.galmelix.boe_screen_cast.databinding.ActivityScreenCastBinding
 import com.galmelix.boe_screen_cast.flutter.SocketMessageChannelPlugin
+import com.galmelix.boe_screen_cast.model.SocketCode
 import com.galmelix.boe_screen_cast.model.SocketData
 import com.galmelix.boe_screen_cast.ui.dialog.ProgressCenterPopupView
 import com.galmelix.boe_screen_cast.ui.services.BoeScreenCastService
@@ -24,7 +25,11 @@ import com.galmelix.boe_screen_cast.utils.SharedPreUtils
 import com.galmelix.boe_screen_cast.viewmodel.state.ActivityScreenCastViewModel
 import com.lxj.xpopup.XPopup
 import com.lxj.xpopup.core.BasePopupView
+import com.quatatec.screensync.BitrateType
 import com.quatatec.screensync.CommonUtils
+import com.quatatec.screensync.Constants.Constants
+import com.quatatec.screensync.Constants.ScreenSyncConstants
+import com.quatatec.screensync.ScreenCastType
 import com.quatatec.screensync.ScreenCastUtils
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -88,8 +93,8 @@ class ScreenCastActivity : MyBaseDatabindingActivity<ActivityScreenCastBinding, 
         mBinding.llShenliu.setOnClickListener {
             // Bitrate levels are 3, 2 and 1. The same number is stored under "BITERATE" and read
             // back below.
-            ScreenCastUtils().switchBitrate(this,3)
-            SPUtils.getInstance().put("BITERATE",3)
+            ScreenCastUtils().switchBitrate(this,BitrateType.BITRATE_LOW)
+            SPUtils.getInstance().put("BITERATE",BitrateType.BITRATE_LOW)
             mBinding.ivShenliu.visibility = View.VISIBLE
             mBinding.ivChangui.visibility = View.INVISIBLE
             mBinding.ivGaoqin.visibility = View.INVISIBLE
@@ -100,31 +105,31 @@ class ScreenCastActivity : MyBaseDatabindingActivity<ActivityScreenCastBinding, 
             mBinding.ivShenliu.visibility = View.INVISIBLE
             mBinding.ivChangui.visibility = View.VISIBLE
             mBinding.ivGaoqin.visibility = View.INVISIBLE
-            SPUtils.getInstance().put("BITERATE",2)
-            ScreenCastUtils().switchBitrate(this,2)
+            SPUtils.getInstance().put("BITERATE",BitrateType.BITRATE_MIDDLE)
+            ScreenCastUtils().switchBitrate(this,BitrateType.BITRATE_MIDDLE)
 
         }
         mBinding.llGaoqin.setOnClickListener {
             mBinding.ivShenliu.visibility = View.INVISIBLE
             mBinding.ivChangui.visibility = View.INVISIBLE
             mBinding.ivGaoqin.visibility = View.VISIBLE
-            SPUtils.getInstance().put("BITERATE",1)
-            ScreenCastUtils().switchBitrate(this,1)
+            SPUtils.getInstance().put("BITERATE",BitrateType.BITRATE_HIGH)
+            ScreenCastUtils().switchBitrate(this,BitrateType.BITRATE_HIGH)
         }
         // Restores the mark for the level saved by the click handlers below (3, 2 or 1). It
         // defaults to 2, and other values leave the marks unchanged.
-        when(SPUtils.getInstance().getInt("BITERATE",2)){
-            3->{
+        when(SPUtils.getInstance().getInt("BITERATE",BitrateType.BITRATE_MIDDLE)){
+            BitrateType.BITRATE_LOW->{
                 mBinding.ivShenliu.visibility = View.VISIBLE
                 mBinding.ivChangui.visibility = View.INVISIBLE
                 mBinding.ivGaoqin.visibility = View.INVISIBLE
             }
-            2->{
+            BitrateType.BITRATE_MIDDLE->{
                 mBinding.ivShenliu.visibility = View.INVISIBLE
                 mBinding.ivChangui.visibility = View.VISIBLE
                 mBinding.ivGaoqin.visibility = View.INVISIBLE
             }
-            1->{
+            BitrateType.BITRATE_HIGH->{
                 mBinding.ivShenliu.visibility = View.INVISIBLE
                 mBinding.ivChangui.visibility = View.INVISIBLE
                 mBinding.ivGaoqin.visibility = View.VISIBLE
@@ -166,7 +171,7 @@ class ScreenCastActivity : MyBaseDatabindingActivity<ActivityScreenCastBinding, 
         progressDialog?.show()
         screenCastUtils = ScreenCastUtils().Builder()
             .setFrameRate(30)
-            .setBitRateMediaCodec(3600000)
+            .setBitRateMediaCodec(Constants.BIT_RATE_MEDIA_CODEC)
             .setRTSPPort(8888)
             .build(this)
         screenCastUtils.startRTSPService(this, 1)
@@ -193,14 +198,14 @@ class ScreenCastActivity : MyBaseDatabindingActivity<ActivityScreenCastBinding, 
     fun onEvent(socketData:SocketData) {
         when (socketData.code) {
             // Code 1003 from the socket closes this page.
-            1003 -> {
+            SocketCode.CODE_CLOSE_RTSP -> {
                 finish()
             }
         }
     }
     private fun handleRecordScreenRequest(requestCode: Int, resultCode: Int, data: Intent?) {
-        // 1 is the request code this activity passes to startRTSPService and
-        // startCastScreenService. Other request codes are ignored.
+        // 1 is the request code this activity passes to startRTSPService. Other request codes
+        // are ignored.
         if (requestCode == 1) {
             if (resultCode == RESULT_OK) {
                 if (data == null) {
@@ -210,7 +215,7 @@ class ScreenCastActivity : MyBaseDatabindingActivity<ActivityScreenCastBinding, 
 
                 // screenCastUtils is lateinit and is set only in startCasting, so this must follow
                 // startCasting.
-                screenCastUtils.startCastScreenService(this, resultCode, data, 1)
+                screenCastUtils.startCastScreenService(this, resultCode, data, ScreenCastType.SCREEN_CAST_TYPE_ROUGH)
                 BoeScreenCastService.start(applicationContext)
                 hideProgress()
             } else {
@@ -224,17 +229,16 @@ class ScreenCastActivity : MyBaseDatabindingActivity<ActivityScreenCastBinding, 
             // The filter registers only this action, so action is never null here.
             when (intent.action!!) {
                 "com.intent.action.screencast" -> {
-                    val castState = intent.getIntExtra("state", 1)
-                    val canTalk = castState == 0
-                    val rtspPort = intent.getIntExtra("castStateRtspPort", 8554)
+                    val castState = intent.getIntExtra("state", ScreenSyncConstants.STATE_STOPPED)
+                    val rtspPort = intent.getIntExtra("castStateRtspPort", Constants.RTSP_PORT)
                     Log.d("AAAAAA", "wifiAddress = ${CommonUtils.getWifiAddress(this@ScreenCastActivity)} , rtspPort = $rtspPort")
                     if (!start){
-                        SocketMessageChannelPlugin.sendMessageToFlutter(SocketData(1000, "rtsp://" + CommonUtils.getWifiAddress(this@ScreenCastActivity) + ":" + rtspPort + "/screen"))
+                        SocketMessageChannelPlugin.sendMessageToFlutter(SocketData(SocketCode.CODE_TO_FLUTTER_SEND_RTSP_ADDR, "rtsp://" + CommonUtils.getWifiAddress(this@ScreenCastActivity) + ":" + rtspPort + "/screen"))
                     }
                     // start becomes true only when the state is 0, so the next broadcast is not
                     // sent to Flutter. Any other state lets the following broadcast send the URL
                     // again.
-                    start = canTalk
+                    start = castState == ScreenSyncConstants.STATE_STARTED
                 }
             }
         }

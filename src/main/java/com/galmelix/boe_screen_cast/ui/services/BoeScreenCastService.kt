@@ -11,6 +11,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager
 
 import com.blankj.utilcode.util.ThreadUtils
 import com.galmelix.boe_screen_cast.flutter.SocketMessageChannelPlugin
+import com.galmelix.boe_screen_cast.model.SocketCode
 import com.galmelix.boe_screen_cast.model.SocketData
 import com.galmelix.boe_screen_cast.thread.rtspClientConnectionCheckThread
 import com.galmelix.boe_screen_cast.utils.FloatUtils
@@ -78,7 +79,7 @@ class BoeScreenCastService : Service() {
         when (socketData.code) {
             // 1003 is also the code stopRecord sends to Flutter. Receiving it stops this service,
             // and onDestroy then runs stopRecord.
-            1003 -> {
+            SocketCode.CODE_CLOSE_RTSP -> {
                 stop(applicationContext)
             }
         }
@@ -99,7 +100,7 @@ class BoeScreenCastService : Service() {
         // stopService.
         intent.action = "nativeStop"
         startService(intent)
-        SocketMessageChannelPlugin.sendMessageToFlutter(SocketData(1003, "关闭推流"))
+        SocketMessageChannelPlugin.sendMessageToFlutter(SocketData(SocketCode.CODE_CLOSE_RTSP, "关闭推流"))
         // Persists that pushing is off, so later reads of "ScreenPushStatus" see false after this
         // service ends.
         SharedPreUtils.getInstance(application).putBoolean("ScreenPushStatus", false)
