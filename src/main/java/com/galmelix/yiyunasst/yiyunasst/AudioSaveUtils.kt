@@ -61,7 +61,6 @@ object AudioSaveUtils {
             put(MediaStore.Audio.Media.DATE_ADDED, date)
             put(MediaStore.Audio.Media.DATE_MODIFIED, date)
             put(MediaStore.Audio.Media.DATE_TAKEN, date * 1000)
-            put(MediaStore.Audio.Media.DISPLAY_NAME, title)
             put(MediaStore.Audio.Media.DURATION, duration)
             put(MediaStore.Audio.Media.ORIENTATION, orientation)
             if (relativePath != null) {
