@@ -380,7 +380,6 @@ class CameraCastActivity: MyBaseDatabindingActivity<ActivityCameraCastBinding, A
      */
     private fun videoMediaCodecInit() {
         try {
-            val defaultBitrate = BoeCameraCastConstants.BIT_RATE_MEDIA_CODEC
             // The listed models get 1,200,000 bit/s instead of 3,600,000. The block below also
             // sets High profile for the same models, so keep both lists in step.
             val bitrate = if (
@@ -391,7 +390,7 @@ class CameraCastActivity: MyBaseDatabindingActivity<ActivityCameraCastBinding, A
             ) {
                 1200000
             } else {
-                defaultBitrate
+                BoeCameraCastConstants.BIT_RATE_MEDIA_CODEC
             }
             // 720x1280 portrait must match the size given to CameraHWEncodeThread and to
             // checkPlaceHolder.
